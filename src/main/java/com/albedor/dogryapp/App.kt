@@ -1,0 +1,137 @@
+package com.albedor.dogryapp
+
+import android.app.Application
+import android.content.Intent
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.os.Process
+import com.facebook.FacebookSdk
+import com.facebook.appevents.AppEventsLogger
+import com.albedor.dogryapp.jodatime.DateConverter
+import com.albedor.dogryapp.jodatime.DateTimeConverter
+import com.albedor.dogryapp.network.providers.xUserAgent
+import com.albedor.dogryapp.utills.BuildConfigHelper
+import com.albedor.dogryapp.utills.globalContext
+import com.albedor.dogryapp.utills.globalGson
+import com.albedor.dogryapp.utills.secret
+import com.albedor.dogryapp.view.logOrSendError
+import com.albedor.dogryapp.view.showAndLogError
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.google.firebase.remoteconfig.ktx.remoteConfig
+import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
+import com.google.gson.GsonBuilder
+import com.marcinmoskala.kotlinpreferences.PreferenceHolder
+import com.marcinmoskala.kotlinpreferences.gson.GsonSerializer
+import com.uxcam.UXCam
+import io.reactivex.plugins.RxJavaPlugins
+import kotlinx.coroutines.channels.Channel
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
+import org.joda.time.LocalDate
+
+open class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        // The adjoe SDK runs in its own process, which needs no app initialization
+        if (getCurrentProcessName() == "$packageName:adjoe") return
+
+        instance = this
+        FacebookSdk.sdkInitialize(applicationContext)
+        AppEventsLogger.activateApp(this)
+
+        globalContext = applicationContext
+        // serializeNulls writes null fields explicitly instead of omitting them.
+        globalGson = GsonBuilder()
+            .serializeNulls()
+            .registerTypeAdapter(DateTime::class.java, DateTimeConverter("yyyy-MM-dd'T'HH:mm:ssZ"))
+            .registerTypeAdapter(LocalDate::class.java, DateConverter("yyyy-MM-dd"))
+            .create()
+        // Context and serializer must be set before any PreferenceHolder field such as AppPrefs is
+        // read. Reusing globalGson keeps stored dates in the same formats.
+        PreferenceHolder.setContext(applicationContext)
+        PreferenceHolder.setSerializer(GsonSerializer(globalGson))
+
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(BuildConfigHelper.isDebugBuild())
+        // Error display runs on the main thread; from other threads it is posted there.
+        RxJavaPlugins.setErrorHandler {
+            if (Looper.myLooper() == Looper.getMainLooper())
+                showAndLogError(globalContext, it)
+            else
+                Handler(Looper.getMainLooper()).post { showAndLogError(globalContext, it) }
+        }
+
+        Thread.setDefaultUncaughtExceptionHandler { _, throwable ->
+            if (Looper.myLooper() == Looper.getMainLooper())
+                showAndLogError(globalContext, throwable)
+            else
+                Handler(Looper.getMainLooper()).post { showAndLogError(globalContext, throwable) }
+        }
+
+        xUserAgent = "hunter-android-0.13.1"
+        secret = "CHECKSUM_SECRET_PLACEHOLDER"
+        Analytics.setUp(this)
+
+        // Joda values created without an explicit zone use UTC from here on.
+        DateTimeZone.setDefault(DateTimeZone.UTC)
+
+        // This replaces the handler set above; from here Rx errors go to logOrSendError.
+        RxJavaPlugins.setErrorHandler(::logOrSendError)
+
+        UXCam.startWithKey("UXCAM_APP_KEY_PLACEHOLDER")
+
+        val configSettings: FirebaseRemoteConfigSettings = remoteConfigSettings {
+            // Fetched values stay cached for 60 * 60 = 3600 seconds before a new fetch.
+            minimumFetchIntervalInSeconds = 60L * 60L
+        }
+        val remoteConfig = Firebase.remoteConfig
+        remoteConfig.setConfigSettingsAsync(configSettings)
+        // These defaults apply until fetchAndActivate completes; none of these async calls are
+        // awaited.
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
+        remoteConfig.fetchAndActivate()
+    }
+
+    private fun getCurrentProcessName(): String {
+        // getProcessName exists from API 28. Older versions reach ActivityThread by reflection. On
+        // failure the "PID<n>" fallback never matches the adjoe name, so full init runs.
+        return if (Build.VERSION.SDK_INT >= 28) getProcessName()
+        else {
+            try {
+                val c = Class.forName("android.app.ActivityThread")
+                val m = c.getDeclaredMethod(
+                    if (Build.VERSION.SDK_INT >= 18) "currentProcessName" else "currentPackageName"
+                )
+                m.invoke(null) as String
+            } catch (e: Exception) {
+                "PID" + Process.myPid()
+            }
+        }
+    }
+
+    open fun initializeUsersSDK(langShort: String) {
+    }
+
+    companion object {
+
+        /**
+         * lateinit, so getInstance throws if read before onCreate assigns it. In the adjoe process
+         * it is never assigned, because onCreate returns early.
+         */
+        private lateinit var instance: App
+
+        private fun setInstance(app: App) {
+            instance = app
+        }
+
+        fun getInstance() = instance
+    }
+
+    var isUsersInitialized = false
+    var isUsersInitializationFailed = false
+    val onInitFlow = Channel<Boolean>(Channel.CONFLATED) // keeps only the latest value
+    var launchIntent: Intent? = null
+}

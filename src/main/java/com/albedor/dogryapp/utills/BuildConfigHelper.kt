@@ -1,0 +1,13 @@
+package com.albedor.dogryapp.utills
+
+class BuildConfigHelper {
+	companion object {
+		/**
+		 * Always false, so any debug-only branch using it stays off.
+		 */
+		val isDebugBuild: Boolean get() {
+			return false
+		}
+
+	}
+}

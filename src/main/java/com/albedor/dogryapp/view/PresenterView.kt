@@ -1,0 +1,9 @@
+package com.albedor.dogryapp.view
+
+interface PresenterView {
+
+    fun handleError(e: Throwable)
+
+    fun handleErrorAndFinish(e: Throwable)
+
+}

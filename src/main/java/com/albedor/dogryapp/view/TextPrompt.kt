@@ -1,0 +1,33 @@
+package com.albedor.dogryapp.view
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.widget.EditText
+
+inline fun Context.showTextPrompt(
+        title: String,
+        initial: String = "",
+        acceptButtonText: String = "Ok",
+        cancelButtonText: String = "Cancel",
+        noinline onAccept: (text: String) -> Unit = {},
+        crossinline onCancel: () -> Unit = {}) {
+    val builder = AlertDialog.Builder(this)
+    builder.setTitle(title)
+    val text = EditText(this)
+    text.setText(initial)
+    builder.setView(text)
+    // The field is read only when the accept button is pressed, so onAccept gets whatever the user
+    // typed, not the initial text.
+    builder.setPositiveButton(acceptButtonText) { _, _ ->
+        val textString = text.text.toString()
+        onAccept(textString)
+    }
+    // onCancel runs only from this button; back press or an outside tap closes the dialog without
+    // calling it.
+    builder.setNegativeButton(cancelButtonText) { dialog, _ ->
+        dialog.cancel()
+        onCancel()
+    }
+    builder.show()
+}

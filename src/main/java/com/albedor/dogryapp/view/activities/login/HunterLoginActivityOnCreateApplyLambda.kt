@@ -1,0 +1,19 @@
+package com.albedor.dogryapp.view.activities.login
+
+import android.view.View
+import com.albedor.dogryapp.AppPrefs
+import com.albedor.dogryapp.view.showTextPrompt
+
+/**
+ * Opens a prompt filled with the current base URL and hands the accepted text to
+ * HunterLoginActivityBaseUrlPrompt.
+ */
+internal class HunterLoginActivityOnCreateApplyLambda(private val activity: HunterLoginActivity) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        activity.showTextPrompt(
+                title = "Set base URL",
+                value = AppPrefs.baseUrl,
+                onAccept = HunterLoginActivityBaseUrlPrompt
+        )
+    }
+}

@@ -1,0 +1,53 @@
+package com.user.sdk.events;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * The JSON body of each request. The timestamp also serves as the event's storage key while it is
+ * queued.
+ */
+public class EventPayload {
+
+    public static final String TAG = EventPayload.class.getSimpleName();
+    @SerializedName("data")
+    private final Map<String, Object> data;
+    @SerializedName("event")
+    private final String eventName;
+    @SerializedName("timestamp")
+    private final String timestamp;
+
+    EventPayload(UserComEvent event) {
+        TimeZone tz = TimeZone.getTimeZone("UTC");
+        // This format gives one-second resolution. The fraction is always the literal ".0Z", not
+        // real milliseconds.
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.'0Z'");
+        df.setTimeZone(tz);
+        // The data is taken from the event once, here, so later changes to the event are not sent.
+        this.data = event.toFlat();
+        this.eventName = EventAnnotations.getEventName(event);
+        this.timestamp = df.format(new Date());
+    }
+
+    Map<String, Object> getData() {
+        return data;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    @Override
+    public String toString() {
+        return "TargetEvent{" +
+                "data=" + data +
+                ", eventName='" + eventName + '\'' +
+                ", timestamp='" + timestamp + '\'' +
+                '}';
+    }
+}
