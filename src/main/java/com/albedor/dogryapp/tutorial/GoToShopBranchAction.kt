@@ -12,7 +12,7 @@ import com.albedor.dogryapp.view.activities.main.HunterActivity
 class GoToShopBranchAction(
     internal val hunterActivity: HunterActivity,
     internal val mainView: View,
-    internal val pager: ViewPager
+    internal val pager: ViewPager?
 ) : () -> Unit {
     override fun invoke() {
         TutorialRepository.createNextStep(
@@ -20,7 +20,7 @@ class GoToShopBranchAction(
             mainView.findViewById(R.id.shopTutorialView),
             hunterActivity,
             hunterActivity.getString(R.string.tutorial_nineth_step_desc),
-            next = GoToShopBranchNext(this)
+            afterAction = GoToShopBranchNext(this)
         ).show()
     }
 }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 class GoToSurveyBranchAction(
     private val mainView: View,
     private val hunterActivity: HunterActivity,
-    private val pager: ViewPager
+    private val pager: ViewPager?
 ) : () -> Unit {
     override fun invoke() {
         // Opens the menu, then waits 500 ms before highlighting the survey entry. The step is

@@ -11,7 +11,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-suspend fun surveyShopStep(hunterActivity: HunterActivity, mainView: View, pager: ViewPager) {
+suspend fun surveyShopStep(hunterActivity: HunterActivity, mainView: View, pager: ViewPager?) {
     coroutineScope {
         delay(500)
         // View lookups and showing the step touch the UI, so they run on the main thread whatever
@@ -39,9 +39,9 @@ suspend fun surveyShopStep(hunterActivity: HunterActivity, mainView: View, pager
                         ) {
                             // The same pager is passed along so the next shop step keeps working
                             // on it.
-                            shopTutorialNextStep(
+                            SurveyShopStepAction(
                                 hunterActivity, mainView, pager
-                            )
+                            ).invoke()
                         }.show()
                     }
                 }

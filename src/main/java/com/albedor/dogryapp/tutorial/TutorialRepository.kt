@@ -46,9 +46,9 @@ object TutorialRepository {
      * Runs surveyShopStep off the UI thread. A cached pool reuses idle threads and adds new ones
      * when all are busy.
      */
-    private val tutorialScope: CoroutineScope = CoroutineScope(Executors.newCachedThreadPool().asCoroutineDispatcher())
-    var isRunning: Boolean = false
-        private set
+    internal val tutorialScope: CoroutineScope = CoroutineScope(Executors.newCachedThreadPool().asCoroutineDispatcher())
+    private var running: Boolean = false
+    fun isRunning(): Boolean = running
 
     var currentStep: Int = 0
         private set
@@ -71,7 +71,7 @@ object TutorialRepository {
             .setRoundRect(false)
             .setTitle(context.getString(R.string.tutorial_first_step))
             .setContentText(null)
-            .setGuideListener(InitializeFirstStepListener(context, mainView))
+            .setGuideListener(FirstStepGuideListener(context, mainView))
             .setDismissType(DismissType.anywhere).build().show()
     }
 
@@ -86,13 +86,13 @@ object TutorialRepository {
         }.show()
     }
 
-    private fun createNextStep(
+    internal fun createNextStep(
             title: String,
             targetView: View,
             context: Context,
             description: String? = null,
             targetViewPadding: Int = 0,
-            onDismiss: () -> Unit
+            afterAction: () -> Unit
     ): GuideView {
         // Every step built here counts toward currentStep, whether or not it is ever shown.
         currentStep++
@@ -104,7 +104,7 @@ object TutorialRepository {
         if (!description.isNullOrEmpty())
             builder.setContentText(description)
         return builder
-            .setGuideListener { onDismiss() }
+            .setGuideListener { afterAction() }
             .setDismissType(DismissType.anywhere).build()
     }
 
@@ -114,7 +114,7 @@ object TutorialRepository {
      */
     fun startTutorial() {
         Analytics.tutorialBegin()
-        isRunning = true
+        running = true
         // The icon and background paths point into the app's bundled assets.
         val questList = listOf(
             Quest(
@@ -200,7 +200,7 @@ object TutorialRepository {
                 null,
                 "Dużo",
                 "Też dużo",
-                Level("time", 20, 50, 60, null, "AAAAA", null, DateTime.now().plusDays(1),25 + 25 + 30 + 0, null),
+                Level("time", 20, 50, 60, null, "AAAAA", null, DateTime.now().plusDays(1)),
                 now.minusDays(1),
                 levelFinishedList.sumBy { it.points },
                 levelFinishedList.sumBy { it.exp },
@@ -218,7 +218,7 @@ object TutorialRepository {
                 null,
                 "Dużo",
                 "Też dużo",
-                Level("time", 10, 30, 30, null, "AAAAA", null, DateTime.now().plusDays(1),15 + 15 + 50, null),
+                Level("time", 10, 30, 30, null, "AAAAA", null, DateTime.now().plusDays(1)),
                 now.minusDays(1),
                 levelFinishedList.sumBy { it.points },
                 levelFinishedList.sumBy { it.exp },
@@ -254,7 +254,7 @@ object TutorialRepository {
                 null,
                 "Dużo",
                 "Też dużo",
-                Level("goal", 100, 12, null, null, "AAAAA", App.getInstance().getString(R.string.tutorial_fifth_step_reach_palace), DateTime.now().plusDays(1), 24, null),
+                Level("goal", 100, 12, null, null, "AAAAA", App.getInstance().getString(R.string.tutorial_fifth_step_reach_palace), DateTime.now().plusDays(1)),
                 now.minusDays(1),
                 levelFinishedList.sumBy { it.points },
                 levelFinishedList.sumBy { it.exp },
@@ -263,8 +263,8 @@ object TutorialRepository {
             )
         )
 
-        // The override stays in effect until setOverride(null) in stopTutorial.
-        HunterRepository.setOverride(StartTutorialOverride(questList, userQuestList))
+        // The override stays in effect until stopTutorial sets it back to null.
+        HunterRepository.override = TutorialHunterRepository(questList, userQuestList)
     }
 
     fun stopTutorial(isFromDismiss: Boolean = false) {
@@ -273,13 +273,13 @@ object TutorialRepository {
         if (!isFromDismiss)
             Analytics.tutorialCompleted(currentStep)
         AppPrefs.tutorialPassed = true
-        isRunning = false
+        running = false
         firstQuestItem = null
         fourthStepDone = false
         currentStep = 0
         // The override is removed before recreation, so the rebuilt data comes from the real
         // source.
-        HunterRepository.setOverride(null)
+        HunterRepository.override = null
         HunterRepository.forceRecreation()
     }
 
@@ -290,7 +290,7 @@ object TutorialRepository {
             mainView.findViewById<TabView>(R.id.tab2),
             hunterActivity,
             targetViewPadding = 30,
-            onDismiss = MoveToFifthStepDismiss(hunterActivity, mainView, pager)
+            afterAction = MoveToFifthStepAction(hunterActivity, mainView, pager)
         ).show()
     }
 
@@ -300,7 +300,7 @@ object TutorialRepository {
             title,
             mainView.findViewById<TabView>(R.id.tab3),
             hunterActivity,
-            onDismiss = GoToShopBranchDismiss(hunterActivity, mainView, pager)
+            afterAction = GoToShopBranchAction(hunterActivity, mainView, pager)
         ).show()
     }
 
@@ -320,7 +320,7 @@ object TutorialRepository {
                 hunterActivity.runOnUiThread {
                     // Re-checked in every block, so a tutorial stopped in between does not move
                     // the pager.
-                    if (!isRunning) return@runOnUiThread
+                    if (!isRunning()) return@runOnUiThread
                     pager?.setCurrentItem(sec.toInt(), true)
                 }
             // The next step is built right after the scroll calls, without waiting for their
@@ -344,7 +344,7 @@ object TutorialRepository {
 
 
     /**
-     * Note the argument order: GoToSurveyBranchDismiss takes mainView before hunterActivity.
+     * Note the argument order: GoToSurveyBranchAction takes mainView before hunterActivity.
      */
     internal fun goToSurveyBranch(
         hunterActivity: HunterActivity,
@@ -356,14 +356,15 @@ object TutorialRepository {
             title,
             mainView.findViewById<ImageView>(R.id.hamburger),
             hunterActivity,
-            onDismiss = GoToSurveyBranchDismiss(mainView, hunterActivity, pager)
+            afterAction = GoToSurveyBranchAction(mainView, hunterActivity, pager)
         ).show()
     }
 
     internal fun surveyShopStep(hunterActivity: HunterActivity, mainView: View, pager: ViewPager?) {
-        // surveyShopStep1 runs on a tutorialScope worker thread, not the UI thread.
+        // The top-level surveyShopStep (ShopTutorialSequence.kt) runs on a tutorialScope worker
+        // thread, not the UI thread.
         tutorialScope.launch {
-            surveyShopStep1(hunterActivity, mainView, pager)
+            com.albedor.dogryapp.tutorial.surveyShopStep(hunterActivity, mainView, pager)
         }
     }
 

@@ -2,7 +2,9 @@ package com.albedor.dogryapp.utills
 
 import android.app.Activity
 import android.app.ActivityManager
+import android.app.AlarmManager
 import android.app.AppOpsManager
+import android.app.NotificationManager
 import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.content.Intent
@@ -10,6 +12,7 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.provider.Settings
 import android.util.Log
+import android.view.LayoutInflater
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
@@ -34,6 +37,14 @@ val Context.isConnected: Boolean?
 
 val Context.activityManager: ActivityManager
     get() = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+
+val Context.notificationManager: NotificationManager
+    get() = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+val Context.alarmManager: AlarmManager
+    get() = getSystemService(Context.ALARM_SERVICE) as AlarmManager
+
+fun Context.getInflater(): LayoutInflater = LayoutInflater.from(this)
 
 fun Context.getAppOpsManager(): AppOpsManager {
     return getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager

@@ -45,8 +45,7 @@ fun prettyDuration(secs: Int, secStr: String = "{sec} s", minStr: String = "{min
 /**
  * Whole seconds; the millisecond remainder is truncated.
  */
-inline val timestamp
-    get() = System.currentTimeMillis() / 1000
+fun getTimestamp(): Long = System.currentTimeMillis() / 1000
 
 fun FrameLayout.cleanFromFragments(supportFragmentManager: FragmentManager) {
     try {

@@ -4,7 +4,7 @@ import com.albedor.dogryapp.view.PresenterView
 
 interface ExchangeView : PresenterView {
     fun setUpProgress(gems: Int)
-    fun displayResult(points: Int, messageIdName: String)
+    fun displayResult(points: Int, messageIdName: String?)
     /**
      * Null means the failure was not an ExchangeError.
      */

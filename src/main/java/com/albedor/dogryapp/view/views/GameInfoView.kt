@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.albedor.dogryapp.utills.bindView
-import com.albedor.dogryapp.utills.setVisible
+import com.albedor.dogryapp.utills.visible
 import com.albedor.gamekitapp2.R
 import kotlin.properties.Delegates
 
@@ -47,7 +47,7 @@ class GameInfoView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 subtitle = getText(2)?.toString() ?: ""
                 smallImageView.setImageResource(getResourceId(1, com.albedor.dogryapp.R.mipmap.ic_launcher))
                 // The extend view stays hidden unless the attribute is true.
-                extendView.setVisible(getBoolean(0, false))
+                extendView.visible = getBoolean(0, false)
             } finally {
                 // Runs even if applying an attribute throws.
                 recycle()
@@ -58,6 +58,6 @@ class GameInfoView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     fun setExtendVisibility(visible: Boolean) {
-        extendView.setVisible(visible)
+        extendView.visible = visible
     }
 }

@@ -16,7 +16,7 @@ fun Observable<String>.saveTokenWithOtherData(): Observable<Any> = map {
     it
 }
         .observeOn(Schedulers.io())
-        .flatMap { userRepository.user }
+        .flatMap { userRepository.getUser() }
         .map {
             // Runs only after the user loads, on the io scheduler.
             CommonPrefs.userId = it.id

@@ -36,6 +36,7 @@ import com.albedor.dogryapp.view.activities.login.logout
 import com.albedor.dogryapp.view.common.showAlertDialog
 import com.albedor.dogryapp.view.dialogs.TurnOnAutostartDialogActivity
 import com.albedor.dogryapp.view.dialogs.UsageManagerDialogActivity
+import com.albedor.dogryapp.view.exchange.ExchangeFragment
 import com.albedor.dogryapp.view.fragments.HunterBaseFragment
 import com.albedor.dogryapp.view.fragments.help.HelpFragment
 import com.albedor.dogryapp.view.fragments.history.HistoryFragmentStarter
@@ -207,7 +208,7 @@ class HunterActivity : HunterPresenterBaseActivity("Main"), HunterView, HunterNa
         if (!AppPrefs.tutorialPassed && AppPrefs.tutorialAllowed)
             // Skipping marks the tutorial as passed, then clears the task and restarts this
             // activity with no transition, so the main screen opens fresh.
-            showAlertDialog(this, R.string.tutorial_dialog_title, R.string.tutorial_dialog_message,
+            showAlertDialog(R.string.tutorial_dialog_title, R.string.tutorial_dialog_message,
                 {
                     // Positive button callback invoke
                     TutorialRepository.initializeFirstStep(this, mainView)
@@ -362,6 +363,9 @@ class HunterActivity : HunterPresenterBaseActivity("Main"), HunterView, HunterNa
         onMenuClick(menuShopItem) {
             showFragment(ShopFragment())
         }
+        onMenuClick(menuExchangeItem) {
+            showFragment(ExchangeFragment())
+        }
         onMenuClick(menuHelpItem) {
             showFragment(HelpFragment())
         }
@@ -417,11 +421,11 @@ class HunterActivity : HunterPresenterBaseActivity("Main"), HunterView, HunterNa
 
     private fun setupTabLayout() {
         // zip stops at the shorter list, so only the first three tab items get views.
-        tabs.zip(TabItem.tabs).forEachIndexed { i, (tabView, tab) ->
+        tabs.zip(TabItem.getTabs()).forEachIndexed { i, (tabView, tab) ->
             tabView.text = getString(tab.textId)
             tabView.inUse = i == selectedTab
             tabView.setOnClickListener {
-                changeTabSelected(TabItem.tabs[i])
+                changeTabSelected(TabItem.getTabs()[i])
             }
         }
     }
@@ -438,7 +442,7 @@ class HunterActivity : HunterPresenterBaseActivity("Main"), HunterView, HunterNa
 
             // Only tabs with a view become pages, so page indices can differ from TabItem
             // ordinals. Every such tab must have a non-null creator, or !! throws.
-            val viewTabs = TabItem.tabs.filter { it.hasView }.map { it.creator()!! }
+            val viewTabs = TabItem.getTabs().filter { it.hasView }.map { it.creator()!! }
             val pagerAdapter = PagerAdapter(supportFragmentManager, viewTabs)
             this.adapter = pagerAdapter
             Analytics.setScreen(this@HunterActivity, pagerAdapter.tabs[0].analyticsName)
@@ -448,7 +452,7 @@ class HunterActivity : HunterPresenterBaseActivity("Main"), HunterView, HunterNa
             onPageSelected {
                 // Swiping maps the page index back through TabItem.tabs, so the tab highlight and
                 // analytics follow the swipe.
-                changeTabSelected(TabItem.tabs[it])
+                changeTabSelected(TabItem.getTabs()[it])
             }
         }
     }

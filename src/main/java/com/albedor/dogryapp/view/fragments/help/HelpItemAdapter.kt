@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.albedor.dogryapp.R
 import com.albedor.dogryapp.model.HelpPoint
 import com.albedor.dogryapp.utills.bindView
-import com.albedor.dogryapp.utills.setVisible
+import com.albedor.dogryapp.utills.visible
 import com.albedor.dogryapp.view.common.recycler.BaseViewHolder
 import com.albedor.dogryapp.view.common.recycler.ItemAdapter
 
@@ -43,7 +43,7 @@ class HelpItemAdapter(
             val arrowImageId = if (expanded) R.drawable.arrow_up else R.drawable.arrow_down
             arrowImage.setImageResource(arrowImageId)
 
-            extraDescriptionView.setVisible(expanded)
+            extraDescriptionView.visible = expanded
         }
 
         // Setting false runs the observer even though the value is already false, so a reused

@@ -37,7 +37,7 @@ class QuestsFragment : HunterBaseFragment(SCREEN_NAME, R.layout.fragment_offers)
 
         // During the tutorial, its first-quest step plays the first quest in the list.
         if (TutorialRepository.isRunning()) {
-            TutorialRepository.setFirstQuestItem { presenter.onPlayClicked(quests.first()) }
+            TutorialRepository.firstQuestItem = { presenter.onPlayClicked(quests.first()) }
         }
 
         view!!.findViewById<RecyclerView>(R.id.listView).setUpList(adapterList)

@@ -13,13 +13,12 @@ import com.albedor.dogryapp.Analytics
 import com.albedor.dogryapp.R
 import com.albedor.dogryapp.model.QuestStatus
 import com.albedor.dogryapp.model.UserQuest
-import com.albedor.dogryapp.utills.getVisible
 import com.albedor.dogryapp.utills.globalContext
 import com.albedor.dogryapp.utills.loadImageMatchHeight
 import com.albedor.dogryapp.utills.setUpList
-import com.albedor.dogryapp.utills.setVisible
 import com.albedor.dogryapp.utills.show
 import com.albedor.dogryapp.utills.startAppOrElse
+import com.albedor.dogryapp.utills.visible
 import com.albedor.dogryapp.view.activities.main.HunterNavigator
 import com.albedor.dogryapp.view.activities.main.TabItem
 import com.albedor.dogryapp.view.activities.showHunterNegativeSnack
@@ -70,7 +69,7 @@ class UserQuestFragment : HunterBaseFragment(SCREEN_NAME, R.layout.fragment_game
         if (userQuest.goalPay != null) {
             requireView().findViewById<GoalPayAppView>(R.id.goalView).visibility = View.VISIBLE
             requireView().findViewById<GoalPayAppView>(R.id.goalView).setTitle(userQuest.goalPay.name)
-            requireView().findViewById<GoalPayAppView>(R.id.goalView).setSubtitle(userQuest.goalPay.parsedDescription)
+            requireView().findViewById<GoalPayAppView>(R.id.goalView).setSubtitle(userQuest.goalPay.getParsedDescription())
             requireView().findViewById<GoalPayAppView>(R.id.goalView).loadImage(userQuest.goalPay.imageIcon)
             // The app view switches to its goal layout only when a goal is present.
             requireView().findViewById<AppView>(R.id.appView).setForGoalView()
@@ -79,7 +78,7 @@ class UserQuestFragment : HunterBaseFragment(SCREEN_NAME, R.layout.fragment_game
         }
 
         requireView().findViewById<ImageView>(R.id.bigImageView).loadImageMatchHeight(userQuest.bigImageUrl)
-        requireView().findViewById<GameInfoView>(R.id.lastUsageView).setSubtitle(pretty(userQuest.lastUsage))
+        requireView().findViewById<GameInfoView>(R.id.lastUsageView).setSubtitle(userQuest.lastUsage.pretty())
         requireView().findViewById<TextView>(R.id.labelView).setText(userQuest.pointsLabelKey)
 
         setUpHistory(userQuest)
@@ -121,14 +120,14 @@ class UserQuestFragment : HunterBaseFragment(SCREEN_NAME, R.layout.fragment_game
         // A reward counts if either sum is non-zero, e.g. sumExp 0 and sumPts 5 still shows the
         // history row.
         val hasReward = userQuest.sumExp != 0 || userQuest.sumPts != 0
-        requireView().findViewById<GameInfoView>(R.id.pointsHistoryView).setVisible(hasReward)
+        requireView().findViewById<GameInfoView>(R.id.pointsHistoryView).visible = hasReward
 
         if (hasReward) {
             requireView().findViewById<GameInfoView>(R.id.pointsHistoryView).setSubtitle(userQuest.getReward(globalContext))
             setUpHistoryToggle(userQuest)
         } else {
-            requireView().findViewById<RecyclerView>(R.id.historyListView).setVisible(false)
-            requireView().findViewById<View>(R.id.firstSeparatorView).setVisible(false)
+            requireView().findViewById<RecyclerView>(R.id.historyListView).visible = false
+            requireView().findViewById<View>(R.id.firstSeparatorView).visible = false
         }
     }
 
@@ -140,8 +139,8 @@ class UserQuestFragment : HunterBaseFragment(SCREEN_NAME, R.layout.fragment_game
             requireView().findViewById<GameInfoView>(R.id.pointsHistoryView).setOnExtend {
                 // Each tap flips the list's current visibility; the label then offers the opposite
                 // action.
-                val show = !requireView().findViewById<RecyclerView>(R.id.historyListView).getVisible()
-                requireView().findViewById<RecyclerView>(R.id.historyListView).setVisible(show)
+                val show = !requireView().findViewById<RecyclerView>(R.id.historyListView).visible
+                requireView().findViewById<RecyclerView>(R.id.historyListView).visible = show
                 val textRes = if (show) R.string.quest_hide_history else R.string.quest_show_history
                 requireView().findViewById<GameInfoView>(R.id.pointsHistoryView).setExtendText(getString(textRes))
             }
@@ -155,10 +154,10 @@ class UserQuestFragment : HunterBaseFragment(SCREEN_NAME, R.layout.fragment_game
         // Only an Active quest gets the play button; any other status shows the explanation texts
         // instead.
         val contentsHasApp = userQuest.status == QuestStatus.Active
-        requireView().findViewById<Button>(R.id.actionButton).setVisible(contentsHasApp)
+        requireView().findViewById<Button>(R.id.actionButton).visible = contentsHasApp
         requireView().findViewById<Button>(R.id.actionButton).setOnClickListener { startApp() }
-        requireView().findViewById<TextView>(R.id.explanationTitleView).setVisible(!contentsHasApp)
-        requireView().findViewById<TextView>(R.id.explanationTextView).setVisible(!contentsHasApp)
+        requireView().findViewById<TextView>(R.id.explanationTitleView).visible = !contentsHasApp
+        requireView().findViewById<TextView>(R.id.explanationTextView).visible = !contentsHasApp
         if (!contentsHasApp) {
             requireView().findViewById<TextView>(R.id.explanationTitleView).setText(
                 when (userQuest.status) {

@@ -9,7 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.albedor.dogryapp.R
 import com.albedor.dogryapp.model.UserQuest
 import com.albedor.dogryapp.utills.setUpList
-import com.albedor.dogryapp.utills.setVisible
+import com.albedor.dogryapp.utills.visible
 import com.albedor.dogryapp.view.activities.main.HunterNavigator
 import com.albedor.dogryapp.view.activities.main.TabItem
 import com.albedor.dogryapp.view.fragments.HunterBaseFragment
@@ -65,7 +65,7 @@ class UserQuestsFragment : HunterBaseFragment("User quests", R.layout.fragment_g
     }
 
     override fun show(list: List<UserQuest>) {
-        view!!.findViewById<LinearLayout>(R.id.emptyListView).setVisible(list.isEmpty())
+        view!!.findViewById<LinearLayout>(R.id.emptyListView).visible = list.isEmpty()
 
         val adapterList = mutableListOf<RecyclerView.Adapter<*>>()
         // Each quest adds one or two adapters: a GoalPayItemAdapter first when goalPay is

@@ -34,7 +34,7 @@ class UserQuestsPresenter(val view: UserQuestsView) : Presenter() {
 
         subscriptions += hunterRepository.getUserQuests().applySchedulers().smartSubscribe(onSuccess = {
             if (!TutorialRepository.isRunning()) {
-                Prefs.setInterestingAppsInstalled(it.filter { it.status == QuestStatus.Active }.map { it.pkg })
+                Prefs.interestingAppsInstalled = it.filter { it.status == QuestStatus.Active }.map { it.pkg }
             }
             (view::show and this::updateUpTrackingList and this::saveUserQuests)(it)
             isLoading = false
@@ -60,7 +60,7 @@ class UserQuestsPresenter(val view: UserQuestsView) : Presenter() {
         if (TutorialRepository.isRunning()) {
             return
         }
-        Prefs.setInterestingAppsInstalled(quests.filter { it.status == QuestStatus.Active }.map { it.pkg })
+        Prefs.interestingAppsInstalled = quests.filter { it.status == QuestStatus.Active }.map { it.pkg }
     }
 
     private fun saveUserQuests(newUserQuests: List<UserQuest>) {

@@ -1,0 +1,15 @@
+// Stand-in for Firebase Remote Config KTX: the `Firebase.remoteConfig` instance and the
+// `remoteConfigSettings { }` builder.
+package com.google.firebase.remoteconfig.ktx
+
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+
+private val instance = FirebaseRemoteConfig()
+
+val Firebase.remoteConfig: FirebaseRemoteConfig
+    get() = instance
+
+fun remoteConfigSettings(init: FirebaseRemoteConfigSettings.Builder.() -> Unit): FirebaseRemoteConfigSettings =
+    FirebaseRemoteConfigSettings.Builder().apply(init).build()
