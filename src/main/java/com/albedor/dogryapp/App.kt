@@ -59,16 +59,16 @@ open class App : Application() {
         // Error display runs on the main thread; from other threads it is posted there.
         RxJavaPlugins.setErrorHandler {
             if (Looper.myLooper() == Looper.getMainLooper())
-                showAndLogError(globalContext, it)
+                globalContext.showAndLogError(it)
             else
-                Handler(Looper.getMainLooper()).post { showAndLogError(globalContext, it) }
+                Handler(Looper.getMainLooper()).post { globalContext.showAndLogError(it) }
         }
 
         Thread.setDefaultUncaughtExceptionHandler { _, throwable ->
             if (Looper.myLooper() == Looper.getMainLooper())
-                showAndLogError(globalContext, throwable)
+                globalContext.showAndLogError(throwable)
             else
-                Handler(Looper.getMainLooper()).post { showAndLogError(globalContext, throwable) }
+                Handler(Looper.getMainLooper()).post { globalContext.showAndLogError(throwable) }
         }
 
         xUserAgent = "hunter-android-0.13.1"
@@ -121,12 +121,14 @@ open class App : Application() {
          * lateinit, so getInstance throws if read before onCreate assigns it. In the adjoe process
          * it is never assigned, because onCreate returns early.
          */
-        private lateinit var instance: App
+        lateinit var instance: App
+            private set
 
         private fun setInstance(app: App) {
             instance = app
         }
 
+        @JvmName("app")
         fun getInstance() = instance
     }
 

@@ -123,7 +123,7 @@ class AppQueryService : Service(), TrackingView, SharedPreferences.OnSharedPrefe
         )
             .subscribeOn(Schedulers.io())
             .subscribe {
-                trackingPresenter.sendUpdate(notifyLevelUp = true)
+                trackingPresenter.sendUpdate()
             }
     }
 

@@ -47,7 +47,7 @@ class InstallPresenter {
 
     fun onAppUninstalled(packageName: String) {
         if (TutorialRepository.isRunning()) return
-        info(this, "Uninstalled GK app $packageName")
+        this.info("Uninstalled GK app $packageName")
         // The package stays recorded until the call completes, so a failed report is retried on
         // the next check.
         applyTaskScheduler(hunterRepository.appUninstalled(packageName)).smartSubscribeBlocking(
@@ -61,7 +61,7 @@ class InstallPresenter {
     }
 
     fun onAppInstalled(packageName: String) {
-        info(this, "Installed GK app $packageName")
+        this.info("Installed GK app $packageName")
         Analytics.onAppInstalled(packageName)
         // On error the package stays in appsToInstall and is retried. It is only recorded as
         // installed when isStarted.

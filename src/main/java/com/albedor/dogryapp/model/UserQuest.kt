@@ -65,7 +65,7 @@ data class UserQuest(
 		} else {
 			// Non-goal levels must have timeToEnd set, or the `!!` below throws.
 			var subtitle: CharSequence = c.getString(stringHolderForSubtitle(currentLevel))
-			subtitle = subtitle.replaceSpannable("{time_m}", bColor(R.color.turquoise, formatPrettyDuration(c, currentLevel.timeToEnd!!)))
+			subtitle = subtitle.replaceSpannable("{time_m}", bColor(R.color.turquoise, c.formatPrettyDuration(currentLevel.timeToEnd!!)))
 			subtitle = subtitle.replaceSpannable("{pkt_m}", bColor(R.color.turquoise, c.getString(R.string.pts).replace("{pts}", currentLevel.pts.toString())))
 			subtitle = subtitle.replaceSpannable("{exp_m}", bColor(R.color.level, c.getString(R.string.exp).replace("{exp}", currentLevel.exp.toString())))
 
@@ -153,6 +153,10 @@ data class UserQuest(
 
 	companion object
 	{
+		// @Parcelize makes CREATOR in bytecode only, out of Kotlin's sight
+		@Suppress("UNCHECKED_CAST")
+		private inline fun <reified T> parcelizeCreator() = T::class.java.getField("CREATOR").get(null) as Parcelable.Creator<T>
+
 		@JvmField val CREATOR: Parcelable.Creator<UserQuest> = object : Parcelable.Creator<UserQuest>
 		{
 			override fun createFromParcel(parcel: Parcel): UserQuest
@@ -170,7 +174,7 @@ data class UserQuest(
 						parcel.readString(),
 						parcel.readString(),
 						parcel.readString(),
-						parcel.readInt().let { if (it != 0) Level.CREATOR.createFromParcel(parcel) else null },
+						parcel.readInt().let { if (it != 0) parcelizeCreator<Level>().createFromParcel(parcel) else null },
 						parcel.readSerializable() as DateTime,
 						parcel.readInt(),
 						parcel.readInt(),
@@ -178,7 +182,7 @@ data class UserQuest(
 							// Reads exactly the count written in writeToParcel. A count of 0 gives
 							// an empty list.
 							repeat(parcel.readInt()) {
-								add(AppLevelFinished.CREATOR.createFromParcel(parcel))
+								add(parcelizeCreator<AppLevelFinished>().createFromParcel(parcel))
 							}
 						},
 						parcel.readInt().let { if (it != 0) GoalPay.CREATOR.createFromParcel(parcel) else null }

@@ -175,7 +175,7 @@ interface HunterRepository {
 
     companion object : Provider<HunterRepository>() {
         override fun create(): RegisterApi {
-            val api = RetrofitProvider.get().getHunterOAuthRetrofit().create(Api::class.java)
+            val api = RetrofitProvider.get().hunterOAuthRetrofit.create(Api::class.java)
             return RegisterApi(api)
         }
     }

@@ -21,7 +21,7 @@ interface NetworkCall {
 
     companion object : Provider<NetworkCall>() {
         override fun create(): NetworkCall {
-            return RetrofitProvider.get().getOAuthRetrofit().create(NetworkCall::class.java)!!
+            return RetrofitProvider.get().oAuthRetrofit.create(NetworkCall::class.java)!!
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 
 import com.bumptech.glide.request.target.BitmapImageViewTarget
 
-private class BitmapImageCropRound(val img: ImageView) : BitmapImageViewTarget(img) {
+internal class BitmapImageCropRound(val img: ImageView) : BitmapImageViewTarget(img) {
 	override fun setResource(resource: Bitmap) {
 		val circularBitmapDrawable = RoundedBitmapDrawableFactory.create(img.context.resources, resource)
 		// Shows the bitmap clipped to a circle instead of setting it as a plain bitmap.

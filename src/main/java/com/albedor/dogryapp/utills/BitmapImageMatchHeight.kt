@@ -5,7 +5,7 @@ import android.widget.ImageView
 
 import com.bumptech.glide.request.target.BitmapImageViewTarget
 
-private class BitmapImageMatchHeight(val img: ImageView) : BitmapImageViewTarget(img) {
+internal class BitmapImageMatchHeight(val img: ImageView) : BitmapImageViewTarget(img) {
 	override fun setResource(resource: Bitmap) {
 		// Height follows the bitmap's aspect ratio: 400x300 in an 800px-wide view gives 600.
 		img.layoutParams.height = img.measuredWidth * resource.height / resource.width

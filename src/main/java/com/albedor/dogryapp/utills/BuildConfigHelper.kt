@@ -5,7 +5,7 @@ class BuildConfigHelper {
 		/**
 		 * Always false, so any debug-only branch using it stays off.
 		 */
-		val isDebugBuild: Boolean get() {
+		fun isDebugBuild(): Boolean {
 			return false
 		}
 

@@ -12,7 +12,7 @@ object CommonFakeApp {
 	 * getUser returns User.fake.
 	 */
 	fun startDebug() {
-		LoginRepository.setOverride(object : LoginRepository {
+		LoginRepository.override = (object : LoginRepository {
 			override fun standardLogin(email: String, password: String): Observable<String> = Observable.just(token)
 			override fun facebookLogin(accessToken: String): Observable<String> = Observable.just(token)
 			override fun googleLogin(accessToken: String): Observable<String> = Observable.just(token)
@@ -20,7 +20,7 @@ object CommonFakeApp {
 			val token = "FakeTokenUsedForAndroidTests"
 		})
 
-		UserRepository.setOverride(object : UserRepository {
+		UserRepository.override = (object : UserRepository {
 			override fun getUser(): Observable<User> = Observable.just(User.fake)
 		})
 	}

@@ -11,7 +11,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapResource
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 
-private class GreyscaleTransformation(context: Context) : BitmapTransformation(context) {
+internal class GreyscaleTransformation(context: Context) : BitmapTransformation(context) {
 
     override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
         // Output keeps the source's size in ARGB_8888, so alpha survives; outWidth and outHeight

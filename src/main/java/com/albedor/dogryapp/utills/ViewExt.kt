@@ -102,13 +102,13 @@ fun Context.startAppOrElse(pkg: String, alternative: (pkg: String) -> Unit) {
 
 fun Any.info(string: String) {
     // Logs only in debug builds, and never in testing mode.
-    if (BuildConfigHelper.isDebugBuild && !PreferenceHolder.testingMode) {
+    if (BuildConfigHelper.isDebugBuild() && !PreferenceHolder.testingMode) {
         Log.i(this::class.java.simpleName, string)
     }
 }
 
 fun info(loggerData: String) {
-    if (BuildConfigHelper.isDebugBuild && !PreferenceHolder.testingMode) {
+    if (BuildConfigHelper.isDebugBuild() && !PreferenceHolder.testingMode) {
         // Same rule as the receiver version, under a fixed tag.
         Log.i("Top-level", loggerData)
     }

@@ -146,8 +146,8 @@ fun internetStatusInterceptor() = Interceptor { chain ->
 private fun noInternetConnection(): String? {
     val context = globalContext
     // an unknown connection state counts as connected
-    val isConnected = context.isConnected() != false
-    val isAirplaneModeOn = context.isAirplaneModeOn()
+    val isConnected = context.isConnected != false
+    val isAirplaneModeOn = context.isAirplaneModeOn
     if (isConnected && !isAirplaneModeOn) return null
     return "Connected: $isConnected, Airplane on: $isAirplaneModeOn"
 }
@@ -177,7 +177,7 @@ fun parseErrorInterceptor() = Interceptor { chain ->
             var i18nKey = App.instance.getResourceStringByKeyFromApiError(error?.error?.message)
             // A message with no translation, or one not starting with a letter, becomes a generic
             // "Unknown error".
-            if (i18nKey == null || !i18nKey.first().isLetter()) {
+            if (i18nKey == null || !i18nKey!!.first().isLetter()) {
                 FirebaseCrashlytics.getInstance().log("API error message that is not well formatted\r\n$it")
                 throw ApiError("Unknown error", code)
             }
@@ -186,7 +186,7 @@ fun parseErrorInterceptor() = Interceptor { chain ->
             error?.error?.placeholders?.entries?.forEach {
                 i18nKey = i18nKey?.replace(it.key, it.value)
             }
-            throw ApiError(i18nKey, code)
+            throw ApiError(i18nKey!!, code)
         }
     }
     response

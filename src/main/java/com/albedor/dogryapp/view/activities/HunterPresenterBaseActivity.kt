@@ -109,14 +109,14 @@ abstract class HunterPresenterBaseActivity(val analyticsName: String) : BaseActi
     }
 
     private fun bannedAppIDAlertDialog(packageName: String) {
-        showAlertDialog(R.string.app_ban_title, R.string.app_ban_desc, positiveCallback = {
+        showAlertDialog(R.string.app_ban_title, R.string.app_ban_desc, action = {
             showAppOnGooglePlay(packageName)
             this.finish()
         })
     }
 
     private fun forceAppUpdate() {
-        showAlertDialog(R.string.update_available_title, R.string.update_available_description, positiveCallback = {
+        showAlertDialog(R.string.update_available_title, R.string.update_available_description, action = {
             showAppOnGooglePlay()
             this.finish()
         })
@@ -126,10 +126,10 @@ abstract class HunterPresenterBaseActivity(val analyticsName: String) : BaseActi
         // The dialog is kept in the list so onDestroy can cancel it. The positive button recreates
         // the activity and the negative one closes it.
         dialogs += showAlertDialog(
-                title = R.string.no_internet_connection_title,
-                msg = R.string.no_internet_connection_body,
-                positiveCallback = { recreate() },
-                negativeCallback = { finish() }
+                titleId = R.string.no_internet_connection_title,
+                descriptionId = R.string.no_internet_connection_body,
+                action = { recreate() },
+                onCancel = { finish() }
         )
     }
 

@@ -82,7 +82,7 @@ private fun getHunterNegativeSnack(activity: Activity, text: String): Snackbar {
 }
 
 private fun Snackbar.color(@ColorRes colorId: Int): Snackbar = apply {
-    view.setBackgroundColor(colorId.getColor())
+    view.setBackgroundColor(getColor(colorId))
 }
 
 private fun Snackbar.hunterSnack(text: String, @ColorRes textColorId: Int): Snackbar {
@@ -90,8 +90,8 @@ private fun Snackbar.hunterSnack(text: String, @ColorRes textColorId: Int): Snac
         val textView = findViewById<TextView>(com.albedor.gamekitapp2.R.id.textView)
         val cancelButton = findViewById<ImageView>(com.albedor.gamekitapp2.R.id.cancelButton)
         textView.text = text
-        textView.setTextColor(textColorId.getColor())
-        cancelButton.setColorFilter(textColorId.getColor(), PorterDuff.Mode.SRC_IN)
+        textView.setTextColor(getColor(textColorId))
+        cancelButton.setColorFilter(getColor(textColorId), PorterDuff.Mode.SRC_IN)
         cancelButton.setOnClickListener { dismiss() }
     }
 }

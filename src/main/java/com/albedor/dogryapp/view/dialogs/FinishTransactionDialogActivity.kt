@@ -20,7 +20,7 @@ class FinishTransactionDialogActivity : BaseDialog("Finish transaction dialog") 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_finish_transaction)
-        loadImage(shopItemImageView, item.imageUrl)
+        shopItemImageView.loadImage(item.imageUrl)
         shopItemNameView.text = item.name
         descriptionView.setText(R.string.finish_transaction)
         // This button only closes the dialog.

@@ -50,7 +50,7 @@ class InstallDialogActivity : BaseDialog("Install dialog") {
         // content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.dialog_install)
-        loadImage(iconView, quest.icon)
+        iconView.loadImage(quest.icon)
         // The string resource holds a literal {app} placeholder that is swapped for the quest
         // name.
         descriptionView.text = getString(R.string.install_dialog_description)
@@ -95,7 +95,7 @@ class InstallDialogActivity : BaseDialog("Install dialog") {
         if (linkToOffer != null && !linkToOffer.contains("https://play.google.com/store/apps/details?id=")) {
             openUrlForRedirection(linkToOffer)
         } else {
-            installApp(this@InstallDialogActivity, quest.pkg)
+            this@InstallDialogActivity.installApp(quest.pkg)
             finish()
         }
     }
@@ -115,7 +115,7 @@ class InstallDialogActivity : BaseDialog("Install dialog") {
     }
 
     private fun onRedirect(url: String) {
-        openUrl(this, url)
+        openUrl(url)
         finish()
     }
 

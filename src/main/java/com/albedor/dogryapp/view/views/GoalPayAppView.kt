@@ -32,9 +32,9 @@ class GoalPayAppView @JvmOverloads constructor(
 
     private val viewID = R.layout.view_app_goalview
     private val view by lazy { inflate(context, viewID, null) }
-    internal val titleView by bindView<TextView>(view, com.albedor.gamekitapp2.R.id.titleView)
-    internal val subtitleView by bindView<TextView>(view, R.id.subtitleView)
-    private val smallImageView by bindView<ImageView>(view, R.id.smallImageView)
+    internal val titleView by view.bindView<TextView>(com.albedor.gamekitapp2.R.id.titleView)
+    internal val subtitleView by view.bindView<TextView>(R.id.subtitleView)
+    private val smallImageView by view.bindView<ImageView>(R.id.smallImageView)
 
     var title: CharSequence by Delegates.observable("") { prop, old, value ->
         titleView.text = value

@@ -25,7 +25,7 @@ class IntroActivity : HunterPresenterBaseActivity("Intro") {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_intro)
-        if (unauthorized) showHunterNegativeSnack(this, R.string.unauthorized_error)
+        if (unauthorized) showHunterNegativeSnack(R.string.unauthorized_error)
         if (actionBar != null) actionBar!!.setDisplayHomeAsUpEnabled(true)
         findViewById<TextView>(R.id.loginButton).setOnClickListener { moveTo { HunterLoginActivityStarter.start(it) } }
         findViewById<TextView>(R.id.registerButton).setOnClickListener { moveTo { HunterRegisterActivityStarter.start(it) } }

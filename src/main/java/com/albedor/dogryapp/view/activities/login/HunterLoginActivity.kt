@@ -95,14 +95,15 @@ class HunterLoginActivity : HunterPresenterBaseActivity("Login"),
 
         InnerNotificationPublisher.setUpNotifications(this)
 
-        if (BuildConfigHelper.isDebugBuild && "albedor" == "dogry") {
+        if (BuildConfigHelper.isDebugBuild() && "albedor" == "dogry") {
             email = "debug.one@mail.example"
-        } else if (BuildConfigHelper.isDebugBuild) {
+        } else if (BuildConfigHelper.isDebugBuild()) {
             email = "debug.two@mail.example"
             password = "PASSWORD_PLACEHOLDER"
         }
 
         loginButton.setOnClickListener { attemptLogin() }
+        baseUrlButton.setOnClickListener(HunterLoginActivityOnCreateApplyLambda(this))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

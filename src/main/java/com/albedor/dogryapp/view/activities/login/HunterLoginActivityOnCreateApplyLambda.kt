@@ -12,7 +12,7 @@ internal class HunterLoginActivityOnCreateApplyLambda(private val activity: Hunt
     override fun onClick(v: View?) {
         activity.showTextPrompt(
                 title = "Set base URL",
-                value = AppPrefs.baseUrl,
+                initial = AppPrefs.baseUrl,
                 onAccept = HunterLoginActivityBaseUrlPrompt
         )
     }

@@ -20,6 +20,6 @@ fun Observable<String>.saveTokenWithOtherData(): Observable<Any> = map {
         .map {
             // Runs only after the user loads, on the io scheduler.
             CommonPrefs.userId = it.id
-            AppPrefs.surveyEnabled = it.surveyEnabled
+            AppPrefs.isSurveyEnabled = it.surveyEnabled
             it
         }

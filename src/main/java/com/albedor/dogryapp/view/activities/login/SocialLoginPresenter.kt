@@ -22,8 +22,8 @@ import io.reactivex.Observable
  */
 class SocialLoginPresenter(val view: SocialLoginView) : Presenter() {
 
-    private val loginRepository by LoginRepository
-    private val userRepository by UserRepository
+    private val loginRepository by LoginRepository.getter()
+    private val userRepository by UserRepository.getter()
     /**
      * Built lazily on first use in onStart, when the view can supply an activity; a null activity
      * yields an empty list, so clicks then do nothing.
@@ -124,7 +124,7 @@ class SocialLoginPresenter(val view: SocialLoginView) : Presenter() {
                     view.progressVisible = false
                 }, onNext = {
                     CommonPrefs.userId = it.id
-                    AppPrefs.surveyEnabled = it.surveyEnabled
+                    AppPrefs.isSurveyEnabled = it.surveyEnabled
                     view.goNext()
                 })
     }

@@ -72,7 +72,7 @@ class HunterActivity : HunterPresenterBaseActivity("Main"), HunterView, HunterNa
     val showDisplayAutostartDialogWithStep: Boolean by argExtra(false)
 
     override var loading by bindToLoading(R.id.progressView, com.albedor.gamekitapp2.R.id.mainView)
-    val presenter: HunterPresenter by presenter { HunterPresenter(this) }
+    internal val presenter: HunterPresenter by presenter { HunterPresenter(this) }
 
     private val packageChangedReceiver = PackageChangedReceiver {
         onReloadRelay.onNext(true)
@@ -475,7 +475,7 @@ class HunterActivity : HunterPresenterBaseActivity("Main"), HunterView, HunterNa
             // item.
             with(tab3) {
                 this.isEnabled = enabled
-                color = ContextCompat.getColor(this@HunterActivity, if (enabled) android.R.color.white else android.R.color.darker_gray)
+                setColor(ContextCompat.getColor(this@HunterActivity, if (enabled) android.R.color.white else android.R.color.darker_gray))
             }
         }
     }

@@ -36,7 +36,7 @@ internal class HunterPresenter(private val view: HunterView) : Presenter() {
                 FirebaseCrashlytics.getInstance().setCustomKey("userID", it.id)
                 ifChanged(::saveUserData)
                 view.showUserData(it)
-                AppPrefs.surveyEnabled = it.surveyEnabled
+                AppPrefs.isSurveyEnabled = it.surveyEnabled
                 if (!AppPrefs.tutorialPassed && !AppPrefs.tutorialAllowed) {
                     // Allows the tutorial only when it was never passed; an already allowed flag
                     // is left alone.
@@ -100,7 +100,7 @@ internal class HunterPresenter(private val view: HunterView) : Presenter() {
      * loading state.
      */
     private fun setUpSettings() {
-        subscriptions += hunterRepository.settings
+        subscriptions += hunterRepository.getSettings()
             .applySchedulers()
             .smartSubscribe(
                 onNext = {

@@ -26,12 +26,12 @@ class PackageChangedReceiver(private val onChange: () -> Unit) : BroadcastReceiv
         val interestingAppInstalled =
             !isNew && (Prefs.interestingAppsInstalled?.contains(packageName) ?: false)
         if (needToInstall || interestingAppInstalled) {
-            // onChange runs whether the check succeeds or fails.
+            // onChange runs whether the check finds an install or an uninstall.
             installPresenter.onAdditionalPackagesCheck(
-                onSuccess = {
+                onInterestingAppInstalledCallback = {
                     onChange()
                 },
-                onFailure = {
+                onAppUninstalledCallback = {
                    onChange()
                 }
             )

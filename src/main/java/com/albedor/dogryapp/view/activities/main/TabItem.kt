@@ -31,7 +31,7 @@ enum class TabItem(val textId: Int, val creator: () -> HunterBaseFragment?, val 
 
     companion object {
         fun getTabs(): List<TabItem> {
-            AppPrefs.isSurveyEnabled()
+            AppPrefs.isSurveyEnabled
             return values().filter {
                 when (it) {
                     // SHOP and SURVEYS are always dropped, so the list is QUESTS, USER_QUESTS,

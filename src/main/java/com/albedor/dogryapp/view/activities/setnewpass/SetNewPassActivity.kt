@@ -45,7 +45,7 @@ class SetNewPassActivity : HunterPresenterBaseActivity("Set new password"), SetN
         }.build()
         // The indefinite snackbar tells the user that a code was emailed, since they need it to
         // fill the code field.
-        showHunterPositiveSnackInfinitive(this, R.string.pass_change_email_sent_message)
+        showHunterPositiveSnackInfinitive(R.string.pass_change_email_sent_message)
     }
 
     override fun onBackPressed() {

@@ -28,7 +28,7 @@ class HistoryPresenter(val view: HistoryView) : Presenter() {
         subscriptions += hunterRepository
             .getHistory()
             .applySchedulers()
-            .smartSubscribe(onNext = and<List<LevelFinished>>(view::show, this::showCorrectVisibility),
+            .smartSubscribe(onNext = view::show.and<List<LevelFinished>>(this::showCorrectVisibility),
                 onError = view::handleError, onSubscribe = view::swipeRefresh.setter)
     }
 

@@ -73,7 +73,7 @@ class QuestsFragment : HunterBaseFragment(SCREEN_NAME, R.layout.fragment_offers)
         InstallDialogActivityStarter.start(context, quest)
     }
 
-    val presenter by presenterDelegate
+    val presenter: QuestsPresenter by presenterDelegate
 
     companion object {
         const val SCREEN_NAME = "Quests"

@@ -26,9 +26,9 @@ class QuestsItemAdapter(
 
     override fun ViewHolder.onBindViewHolder() {
         val context = itemView.context
-        appView.setTitle(quest.name)
+        appView.title = quest.name
         // Cleared explicitly because recycled views may keep a subtitle from an earlier bind.
-        appView.setSubtitle(null)
+        appView.subtitle = null
         appView.loadImage(quest.icon)
         descriptionView.text = quest.description
         itemView.setOnClickListener { clicked(quest) }

@@ -12,7 +12,7 @@ import com.marcinmoskala.kotlinandroidviewbindings.bindToSwipeRefresh
 import com.user.sdk.events.ScreenName
 
 @ScreenName(name = ShopFragment.SCREEN_NAME)
-class ShopFragment : HunterBaseFragment(SCREEN_NAME, layout = R.layout.fragment_shop), ShopView {
+class ShopFragment : HunterBaseFragment(SCREEN_NAME, layoutId = R.layout.fragment_shop), ShopView {
 
     private val presenter by presenter { ShopPresenter(this) }
     private var itemsAdapter: ShopItemsListAdapter? = null
@@ -41,7 +41,7 @@ class ShopFragment : HunterBaseFragment(SCREEN_NAME, layout = R.layout.fragment_
 
     private fun showSnack(stringId: Int) {
         // Nothing is shown once the fragment has no activity.
-        activity?.let { showHunterNegativeSnack(it, stringId) }
+        activity?.let { it.showHunterNegativeSnack(stringId) }
     }
 
     override var pullRefresh: Boolean by bindToSwipeRefresh(com.albedor.gamekitapp2.R.id.swipeRefreshView)

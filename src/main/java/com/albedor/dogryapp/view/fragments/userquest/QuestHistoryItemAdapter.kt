@@ -26,7 +26,7 @@ class QuestHistoryItemAdapter(private val history: AppLevelFinished, private val
             pointsAddedView.text = "+${history.points}"
         if (history.exp > 0)
             expAddedView.text = "+${history.exp}"
-        dateView.text = pretty(history.date)
+        dateView.text = history.date.pretty()
     }
     
     class ViewHolder(itemView: View) : BaseViewHolder(itemView) {

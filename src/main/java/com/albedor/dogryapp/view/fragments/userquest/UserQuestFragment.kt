@@ -43,7 +43,7 @@ class UserQuestFragment : HunterBaseFragment(SCREEN_NAME, R.layout.fragment_game
 
     val presenter by presenter { UserQuestPresenter(this, userQuest.id) }
 
-    override var refresh by bindToSwipeRefresh(this, com.albedor.gamekitapp2.R.id.questSwipeToRefresh)
+    override var refresh by bindToSwipeRefresh(com.albedor.gamekitapp2.R.id.questSwipeToRefresh)
 
     private val navigator get() = activity as? HunterNavigator
 
@@ -60,16 +60,15 @@ class UserQuestFragment : HunterBaseFragment(SCREEN_NAME, R.layout.fragment_game
     }
 
     override fun show(userQuest: UserQuest) {
-        requireView().findViewById<AppView>(R.id.appView).setTitle(userQuest.title)
-        requireView().findViewById<AppView>(R.id.appView).setSubtitle(
+        requireView().findViewById<AppView>(R.id.appView).title = userQuest.title
+        requireView().findViewById<AppView>(R.id.appView).subtitle =
             userQuest.takeIf { it.status == QuestStatus.Active }?.getSubtitle(context!!)
-        )
         requireView().findViewById<AppView>(R.id.appView).loadImage(userQuest.smallImageUrl)
 
         if (userQuest.goalPay != null) {
             requireView().findViewById<GoalPayAppView>(R.id.goalView).visibility = View.VISIBLE
-            requireView().findViewById<GoalPayAppView>(R.id.goalView).setTitle(userQuest.goalPay.name)
-            requireView().findViewById<GoalPayAppView>(R.id.goalView).setSubtitle(userQuest.goalPay.getParsedDescription())
+            requireView().findViewById<GoalPayAppView>(R.id.goalView).title = userQuest.goalPay.name
+            requireView().findViewById<GoalPayAppView>(R.id.goalView).subtitle = userQuest.goalPay.getParsedDescription()
             requireView().findViewById<GoalPayAppView>(R.id.goalView).loadImage(userQuest.goalPay.imageIcon)
             // The app view switches to its goal layout only when a goal is present.
             requireView().findViewById<AppView>(R.id.appView).setForGoalView()
@@ -78,7 +77,7 @@ class UserQuestFragment : HunterBaseFragment(SCREEN_NAME, R.layout.fragment_game
         }
 
         requireView().findViewById<ImageView>(R.id.bigImageView).loadImageMatchHeight(userQuest.bigImageUrl)
-        requireView().findViewById<GameInfoView>(R.id.lastUsageView).setSubtitle(userQuest.lastUsage.pretty())
+        requireView().findViewById<GameInfoView>(R.id.lastUsageView).subtitle = userQuest.lastUsage.pretty()
         requireView().findViewById<TextView>(R.id.labelView).setText(userQuest.pointsLabelKey)
 
         setUpHistory(userQuest)
@@ -90,7 +89,7 @@ class UserQuestFragment : HunterBaseFragment(SCREEN_NAME, R.layout.fragment_game
             if (level.type == "goal") {
                 level.expiredAt?.let { date ->
                     requireView().findViewById<GameInfoView>(R.id.expiresAtView).show()
-                    requireView().findViewById<GameInfoView>(R.id.expiresAtView).setSubtitle(DateTimeFormat.shortDateTime().print(date))
+                    requireView().findViewById<GameInfoView>(R.id.expiresAtView).subtitle = DateTimeFormat.shortDateTime().print(date)
                 }
             }
         }
@@ -123,7 +122,7 @@ class UserQuestFragment : HunterBaseFragment(SCREEN_NAME, R.layout.fragment_game
         requireView().findViewById<GameInfoView>(R.id.pointsHistoryView).visible = hasReward
 
         if (hasReward) {
-            requireView().findViewById<GameInfoView>(R.id.pointsHistoryView).setSubtitle(userQuest.getReward(globalContext))
+            requireView().findViewById<GameInfoView>(R.id.pointsHistoryView).subtitle = userQuest.getReward(globalContext)
             setUpHistoryToggle(userQuest)
         } else {
             requireView().findViewById<RecyclerView>(R.id.historyListView).visible = false
@@ -136,13 +135,13 @@ class UserQuestFragment : HunterBaseFragment(SCREEN_NAME, R.layout.fragment_game
         if (userQuest.history.isEmpty()) {
             requireView().findViewById<GameInfoView>(R.id.pointsHistoryView).setExtendVisibility(false)
         } else {
-            requireView().findViewById<GameInfoView>(R.id.pointsHistoryView).setOnExtend {
+            requireView().findViewById<GameInfoView>(R.id.pointsHistoryView).onExtend = {
                 // Each tap flips the list's current visibility; the label then offers the opposite
                 // action.
                 val show = !requireView().findViewById<RecyclerView>(R.id.historyListView).visible
                 requireView().findViewById<RecyclerView>(R.id.historyListView).visible = show
                 val textRes = if (show) R.string.quest_hide_history else R.string.quest_show_history
-                requireView().findViewById<GameInfoView>(R.id.pointsHistoryView).setExtendText(getString(textRes))
+                requireView().findViewById<GameInfoView>(R.id.pointsHistoryView).extendText = getString(textRes)
             }
             requireView().findViewById<RecyclerView>(R.id.historyListView).setUpList(userQuest.history.map {
                 QuestHistoryItemAdapter(it) {}

@@ -17,7 +17,7 @@ class UserQuestPresenter(
      * leaves the view untouched.
      */
     private var prevState: UserQuest? = null
-    private val hunterRepository by HunterRepository
+    private val hunterRepository by HunterRepository.getter()
 
     override fun onResume() {
         refresh()

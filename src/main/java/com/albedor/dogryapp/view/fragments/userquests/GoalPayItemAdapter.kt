@@ -24,7 +24,7 @@ class GoalPayItemAdapter(private val userQuest: UserQuest,
         val goalPay = userQuest.goalPay!!
         val view = appView
         view.title = goalPay.name
-        view.subtitle = goalPay.parsedDescription
+        view.subtitle = goalPay.getParsedDescription()
         view.loadImage(goalPay.imageIcon)
         // The callback gets the whole quest, not just its goalPay.
         itemView.setOnClickListener { clicked(userQuest) }

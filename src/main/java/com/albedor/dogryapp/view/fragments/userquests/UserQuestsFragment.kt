@@ -10,6 +10,7 @@ import com.albedor.dogryapp.R
 import com.albedor.dogryapp.model.UserQuest
 import com.albedor.dogryapp.utills.setUpList
 import com.albedor.dogryapp.utills.visible
+import com.albedor.dogryapp.view.common.recycler.ItemAdapter
 import com.albedor.dogryapp.view.activities.main.HunterNavigator
 import com.albedor.dogryapp.view.activities.main.TabItem
 import com.albedor.dogryapp.view.fragments.HunterBaseFragment
@@ -67,7 +68,7 @@ class UserQuestsFragment : HunterBaseFragment("User quests", R.layout.fragment_g
     override fun show(list: List<UserQuest>) {
         view!!.findViewById<LinearLayout>(R.id.emptyListView).visible = list.isEmpty()
 
-        val adapterList = mutableListOf<RecyclerView.Adapter<*>>()
+        val adapterList = mutableListOf<ItemAdapter<*>>()
         // Each quest adds one or two adapters: a GoalPayItemAdapter first when goalPay is
         // non-null, then its UserQuestItemAdapter. Three quests with one goalPay give four
         // adapters.

@@ -48,7 +48,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
       if (UserCom.getInstance().onNotification(applicationContext, remoteMessage))
         return true
     } catch (e: Exception) {
-      e.logOrSendError()
+      logOrSendError(e)
     }
     return false
   }
