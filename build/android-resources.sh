@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 framework="$1"
-target="$PWD/target"
+target="${2:-$PWD/target}"
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 res_dirs=()
 packages="com.albedor.gamekitapp2:com.user.sdk"
