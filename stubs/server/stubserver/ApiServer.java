@@ -1,6 +1,7 @@
-// Stand-in for the app's API server: answers the calls of the app's repositories over HTTP on the
-// loopback interface (JDK HttpServer + Gson), checks the headers the app sends and keeps its state
-// in memory (Store). Start: java -cp <classes>:<gson.jar> stubserver.ApiServer [port]
+// Stand-in for the app's API server: answers the calls of the app's repositories (and of the users
+// SDK, com.user.sdk, which the app points at the same base URL) over HTTP on the loopback interface
+// (JDK HttpServer + Gson), checks the headers the app sends and keeps its state in memory (Store).
+// Start: java -cp <classes>:<gson.jar> stubserver.ApiServer [port]
 package stubserver;
 
 import com.google.gson.Gson;
@@ -35,8 +36,8 @@ import static stubserver.Store.obj;
 
 public final class ApiServer {
 
-    /** Which headers a call must carry: none (anonymous), a bearer token, or a token plus device id. */
-    private enum Auth { NONE, TOKEN, DEVICE }
+    /** Which headers a call must carry: none (anonymous), a bearer token, a token plus device id, or the users SDK's API key. */
+    private enum Auth { NONE, TOKEN, DEVICE, SDK }
 
     private interface Handler {
         Object handle(Call call);
@@ -61,6 +62,7 @@ public final class ApiServer {
         Matcher match;
         User user;
         String deviceId;
+        String userKey;
 
         /** The bodies that carry a "checksum" stamp (getTimestamp()) must have it. */
         Call stamped() {
@@ -81,6 +83,7 @@ public final class ApiServer {
 
     private final Store store = new Store();
     private final List<Route> routes = new ArrayList<>();
+    private final Map<String, String> replyHeaders = new java.util.concurrent.ConcurrentHashMap<>();
     private HttpServer http;
 
     private ApiServer() {
@@ -177,9 +180,10 @@ public final class ApiServer {
                 JsonObject p = e.getAsJsonObject().deepCopy();
                 boolean points = c.user.pkt >= p.get("points").getAsInt();
                 boolean level = store.level(c.user) >= p.get("required_level").getAsInt();
+                boolean inStock = !p.has("in_stock") || p.remove("in_stock").getAsBoolean(); // out of stock: for no one
                 p.addProperty("user_has_enough_points", points);
                 p.addProperty("user_has_required_level", level);
-                p.addProperty("available_for_user", points && level);
+                p.addProperty("available_for_user", points && level && inStock);
                 products.add(p);
             }
             return obj("categories", shop.get("categories"), "products", products);
@@ -198,6 +202,12 @@ public final class ApiServer {
             c.user.lastSurveyStart = System.currentTimeMillis();
             return obj("url", Store.str(store.setting("survey"), "url") + "?user=" + c.user.id);
         });
+        // Users SDK (UserCom.register, its event tracker): an empty user key asks for a new customer
+        route("POST", "/api/sdk/v1/customer/", Auth.SDK, c -> {
+            if (c.s("language") == null) throw new ApiException(400, "Missing language");
+            return obj("user_key", c.userKey == null || c.userKey.isEmpty() ? java.util.UUID.randomUUID().toString() : c.userKey);
+        });
+        route("POST", "/api/sdk/v1/(event|screen_event|push-notification/[^/]+/\\w+|in-app-message/[^/]+/\\w+)/", Auth.SDK, c -> obj());
     }
 
     private long surveySecondsLeft(User u) {
@@ -228,6 +238,7 @@ public final class ApiServer {
         }
         byte[] bytes = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        replyHeaders.forEach((name, value) -> ex.getResponseHeaders().set(name, value));
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -242,8 +253,11 @@ public final class ApiServer {
             Call c = new Call();
             c.match = m;
             String raw = readBody(ex.getRequestBody());
-            if (ex.getRequestHeaders().getFirst("X-User-Agent") == null) throw new ApiException(400, "Missing user agent");
-            if (r.auth != Auth.NONE) {
+            if (r.auth == Auth.SDK) {
+                if (!String.valueOf(ex.getRequestHeaders().getFirst("Authorization")).startsWith("Token ")) throw new ApiException(401, "Unauthorized");
+                c.userKey = ex.getRequestHeaders().getFirst("X-User-Key");
+            } else if (ex.getRequestHeaders().getFirst("X-User-Agent") == null) throw new ApiException(400, "Missing user agent");
+            if (r.auth == Auth.TOKEN || r.auth == Auth.DEVICE) {
                 String authorization = ex.getRequestHeaders().getFirst("Authorization");
                 c.user = authorization != null && authorization.startsWith("Bearer ") ? store.tokens.get(authorization.substring(7)) : null;
                 if (c.user == null) throw new ApiException(401, "Unauthorized");
@@ -305,10 +319,37 @@ public final class ApiServer {
         http.stop(0);
     }
 
+    /** Sends this header with every later reply: Albedor-Update-Required (true asks for an update), Albedor-Package-Id (the app's package id). */
+    public void replyHeader(String name, String value) {
+        replyHeaders.put(name, value);
+    }
+
     /** The last password-reset code sent to this email, or null. */
     public String resetCodeFor(String email) {
         synchronized (store) {
             return store.resetCodes.get(email.toLowerCase(java.util.Locale.ROOT));
+        }
+    }
+
+    /** Turns surveys on or off for the user with this email (survey_enabled of GET /hunter/v5/user). */
+    public void setSurveyEnabled(String email, boolean enabled) {
+        synchronized (store) {
+            store.usersByEmail.get(email.toLowerCase(java.util.Locale.ROOT)).surveyEnabled = enabled;
+        }
+    }
+
+    /** Makes the survey cooldown of the user with this email end in the given number of seconds. */
+    public void endSurveyCooldownIn(String email, long seconds) {
+        synchronized (store) {
+            long cooldownMs = store.setting("survey").get("cooldown_minutes").getAsLong() * 60_000L;
+            store.usersByEmail.get(email.toLowerCase(java.util.Locale.ROOT)).lastSurveyStart = System.currentTimeMillis() + seconds * 1000L - cooldownMs;
+        }
+    }
+
+    /** The push token last sent from this device id, or null. */
+    public String pushTokenFor(String deviceId) {
+        synchronized (store) {
+            return store.pushTokens.get(deviceId);
         }
     }
 

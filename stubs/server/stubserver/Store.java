@@ -121,7 +121,7 @@ final class Store {
 
     String register(String email, String password) {
         checkCredentialsForm(email, password);
-        if (usersByEmail.containsKey(email.toLowerCase(Locale.ROOT))) throw new ApiException(409, "Email already taken");
+        if (usersByEmail.containsKey(email.toLowerCase(Locale.ROOT))) throw new ApiException(409, "Email taken");
         return tokenFor(newUser(email, password, null));
     }
 

@@ -12,6 +12,7 @@ import com.albedor.dogryapp.jodatime.DateConverter
 import com.albedor.dogryapp.jodatime.DateTimeConverter
 import com.albedor.dogryapp.network.providers.xUserAgent
 import com.albedor.dogryapp.utills.BuildConfigHelper
+import com.albedor.dogryapp.utills.CommonPrefs
 import com.albedor.dogryapp.utills.globalContext
 import com.albedor.dogryapp.utills.globalGson
 import com.albedor.dogryapp.utills.secret
@@ -25,6 +26,8 @@ import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
 import com.google.gson.GsonBuilder
 import com.marcinmoskala.kotlinpreferences.PreferenceHolder
 import com.marcinmoskala.kotlinpreferences.gson.GsonSerializer
+import com.user.sdk.UserCom
+import com.user.sdk.customer.Customer
 import com.uxcam.UXCam
 import io.reactivex.plugins.RxJavaPlugins
 import kotlinx.coroutines.channels.Channel
@@ -112,7 +115,17 @@ open class App : Application() {
         }
     }
 
+    /**
+     * Called each time the user is loaded. With the users SDK enabled it reports the user's language
+     * to the users server (the app's own base URL) and feeds the outcome to onInitFlow.
+     */
     open fun initializeUsersSDK(langShort: String) {
+        if (!CommonPrefs.isUsersEnabled) return
+        UserCom.initialize(this, "USERS_API_KEY_PLACEHOLDER", AppPrefs.baseUrl).register(Customer(langShort)) { success ->
+            isUsersInitialized = success
+            isUsersInitializationFailed = !success
+            onInitFlow.trySend(success)
+        }
     }
 
     companion object {

@@ -24,6 +24,18 @@ abstract class ServerTest {
         forceRetrofitRecreation()
     }
 
+    /**
+     * Snacks of earlier tests stay "shown" in the app's snack queue and Material's SnackbarManager
+     * (both static; their timeouts went with that test's looper), so a new snack would only queue.
+     */
+    @Before
+    fun forgetEarlierSnacks() {
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
+        (Class.forName("com.albedor.dogryapp.view.activities.SnackKt").getDeclaredField("snackbarQueue")
+            .apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+    }
+
     @After
     fun stopServer() = server.stop()
 

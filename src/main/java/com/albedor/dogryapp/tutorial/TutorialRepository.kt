@@ -300,7 +300,7 @@ object TutorialRepository {
             title,
             mainView.findViewById<TabView>(R.id.tab3),
             hunterActivity,
-            afterAction = GoToShopBranchAction(hunterActivity, mainView, pager)
+            afterAction = GoToShopBranchDismiss(hunterActivity, mainView, pager)
         ).show()
     }
 

@@ -230,7 +230,8 @@ class HunterActivity : HunterPresenterBaseActivity("Main"), HunterView, HunterNa
             val url = intent?.data?.toString() ?: ""
             if (url.contains("survey/1")) {
                 deepLinkUrl = url
-                changeTabSelected(TabItem.SURVEYS)
+                // The surveys have no pager page (TabItem.getTabs drops SURVEYS), so they open as a single screen.
+                showFragment(LucidLandingFragment())
             }
         }
     }

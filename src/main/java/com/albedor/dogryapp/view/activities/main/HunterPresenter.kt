@@ -41,6 +41,7 @@ internal class HunterPresenter(private val view: HunterView) : Presenter() {
                     // Allows the tutorial only when it was never passed; an already allowed flag
                     // is left alone.
                     AppPrefs.tutorialAllowed = true
+                    view.startTutorial()
                 }
                 App.instance.initializeUsersSDK(it.langShort)
             },
