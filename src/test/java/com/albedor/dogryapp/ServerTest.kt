@@ -1,11 +1,13 @@
 package com.albedor.dogryapp
 
 import android.os.Looper
+import android.provider.Settings
 import com.albedor.dogryapp.network.providers.forceRetrofitRecreation
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.ApiServer
 
@@ -22,6 +24,8 @@ abstract class ServerTest {
         server = ApiServer.start(0)
         AppPrefs.baseUrl = server.baseUrl()
         forceRetrofitRecreation()
+        // A device always has an Android ID (Robolectric's is empty): the hunter client's device id is made from it.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
     }
 
     /**

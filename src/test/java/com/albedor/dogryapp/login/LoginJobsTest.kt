@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
-import android.provider.Settings
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -44,8 +43,6 @@ class LoginJobsTest : ServerTest() {
 
     @Before
     fun device() {
-        // A device always has an Android ID: the hunter client's device id is made from it.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         CommonPrefs.clear()
     }
 

@@ -3,7 +3,6 @@ package com.albedor.dogryapp.main
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
-import android.provider.Settings
 import android.widget.TextView
 import com.albedor.dogryapp.AppPrefs
 import com.albedor.dogryapp.R
@@ -20,8 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 val app get() = RuntimeEnvironment.getApplication()
 
 fun logIn(email: String = "player@mail.example", password: String = "secret1", register: Boolean = false) {
-    // A device always has an Android ID (the hunter client's device id is made from it)
-    Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
     val login = LoginRepository.get()
     (if (register) login.register(email, password) else login.standardLogin(email, password)).saveTokenWithOtherData().blockingFirst()
     AppPrefs.tutorialPassed = true

@@ -4,7 +4,6 @@ import android.app.ActivityManager
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
-import android.provider.Settings
 import com.albedor.dogryapp.App
 import com.albedor.dogryapp.AppPrefs
 import com.albedor.dogryapp.R
@@ -98,7 +97,6 @@ class NotificationTest : ServerTest() {
     }
 
     private fun login() {
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef") // the device id is made from it
         AppPrefs.tutorialPassed = true
         CommonPrefs.token = LoginRepository.get().standardLogin("player@mail.example", "secret1").blockingFirst()
     }

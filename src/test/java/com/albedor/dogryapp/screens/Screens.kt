@@ -1,7 +1,6 @@
 package com.albedor.dogryapp.screens
 
 import android.content.Intent
-import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,7 +11,6 @@ import com.albedor.dogryapp.view.activities.login.saveTokenWithOtherData
 import com.albedor.dogryapp.view.activities.main.HunterActivity
 import com.google.android.material.snackbar.Snackbar
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -20,8 +18,6 @@ import org.robolectric.Shadows.shadowOf
  * the activities it starts by itself (the usage access dialog) are dropped.
  */
 fun openHunter(intent: Intent? = null): HunterActivity {
-    // A device has an Android ID: the hunter client's device id is made from it
-    Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
     LoginRepository.get().standardLogin("player@mail.example", "secret1").saveTokenWithOtherData().blockingFirst()
     AppPrefs.tutorialPassed = true
     val activity = Robolectric.buildActivity(HunterActivity::class.java, intent).setup().get()

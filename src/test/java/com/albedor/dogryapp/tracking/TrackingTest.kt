@@ -47,8 +47,6 @@ class TrackingTest : ServerTest() {
 
     @Before
     fun logIn() {
-        // A device always has an Android ID (the hunter client's device id is made from it)
-        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         CommonPrefs.token = LoginRepository.get().standardLogin("player@mail.example", "secret1").blockingFirst()
         AppPrefs.tutorialPassed = true
         AppPrefs.autostartShown = false
