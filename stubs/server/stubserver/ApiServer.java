@@ -236,10 +236,22 @@ public final class ApiServer {
             status = 400;
             reply = obj("error", obj("message", "Bad request", "placeholders", null));
         }
-        byte[] bytes = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        // Pictures named in data.json are served here, under the base URL the app called
+        byte[] bytes = GSON.toJson(reply).replace("{base_url}", "http://" + ex.getRequestHeaders().getFirst("Host") + "/").getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         replyHeaders.forEach((name, value) -> ex.getResponseHeaders().set(name, value));
         ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** GET images/<name>.png: the placeholder pictures in stubserver/images. */
+    private static void serveImage(HttpExchange ex) throws IOException {
+        InputStream in = ApiServer.class.getResourceAsStream(ex.getRequestURI().getPath().substring(1));
+        byte[] bytes = in == null ? new byte[0] : readAll(in);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(in == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
@@ -290,10 +302,14 @@ public final class ApiServer {
     }
 
     private static String readBody(InputStream in) throws IOException {
+        return new String(readAll(in), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     // ---- in-process API for tests
@@ -303,6 +319,7 @@ public final class ApiServer {
         ApiServer server = new ApiServer();
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.http.createContext("/", server::serve);
+        server.http.createContext("/images/", ApiServer::serveImage);
         server.http.start();
         return server;
     }

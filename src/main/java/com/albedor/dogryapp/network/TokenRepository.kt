@@ -15,12 +15,11 @@ interface TokenRepository {
 
     class ResetPassApi(val api: Api) : TokenRepository {
         override fun updateToken(token: String): Observable<Unit> {
-            // A failed response throws Error with the body text as its message. The body can be
-            // null, which leaves the message null.
+            // A failed response throws Error with the error body's text as its message.
             return api.updateToken(TokenRequest(token))
                     .map {
                         if (!it.isSuccessful)
-                            throw Error(it.body()?.string())
+                            throw Error(it.errorBody()?.string())
                     }
         }
     }

@@ -25,8 +25,8 @@ operator fun CompositeDisposable.plusAssign(disposable: Disposable) {
  *   completes or fails;
  * - onNext, onSuccess, success (also the trailing lambda) get every item;
  * - onError, error get the failure; with neither, it goes to RxJavaPlugins like a plain subscribe;
- * - onComplete, onCompleted run on completion only;
- * - onFinish, finally run after completion or failure, not on dispose.
+ * - onComplete runs on completion only;
+ * - onCompleted, onFinish, finally run after completion or failure, not on dispose.
  */
 fun <T> Observable<T>.smartSubscribe(
         onStart: (() -> Unit)? = null,
@@ -48,6 +48,7 @@ fun <T> Observable<T>.smartSubscribe(
     val progress = listOfNotNull(onSubscribe, loading, onProgressChange)
     val finished = {
         progress.forEach { it(false) }
+        onCompleted?.invoke()
         onFinish?.invoke()
         finally?.invoke()
     }
@@ -66,7 +67,6 @@ fun <T> Observable<T>.smartSubscribe(
             },
             {
                 onComplete?.invoke()
-                onCompleted?.invoke()
                 finished()
             })
 }

@@ -167,6 +167,9 @@ class LoginJobsTest : ServerTest() {
         assertNotNull(CommonPrefs.token)
         assertEquals(2, CommonPrefs.userId)
         start(HunterLoginActivity::class.java, toLogin).waitForStarted().opens(HunterActivity::class.java)
+        // The device is registered once: no second main screen follows.
+        repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertTrue(started().none { it.component?.className == HunterActivity::class.java.name })
     }
 
     @Test
@@ -174,6 +177,9 @@ class LoginJobsTest : ServerTest() {
         val register = start(HunterRegisterActivity::class.java)
         expectSnack(register.getString(R.string.email_taken)) { register.submit(player, "secret1", R.id.registerButton) }
         assertNull(CommonPrefs.token)
+        // The form is back, so the email can be corrected.
+        assertFalse(register.busy())
+        assertEquals(View.VISIBLE, register.findViewById<View>(R.id.registerFormView)!!.visibility)
         register.findViewById<TextView>(R.id.extraTextView)!!.clickSpan(0)
         shadowOf(register).nextStartedActivity.opens(HunterLoginActivity::class.java)
     }

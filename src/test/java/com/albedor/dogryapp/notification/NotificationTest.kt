@@ -9,6 +9,7 @@ import com.albedor.dogryapp.AppPrefs
 import com.albedor.dogryapp.R
 import com.albedor.dogryapp.ServerTest
 import com.albedor.dogryapp.network.LoginRepository
+import com.albedor.dogryapp.network.TokenRepository
 import com.albedor.dogryapp.network.deviceIdSha
 import com.albedor.dogryapp.utills.CommonPrefs
 import com.albedor.dogryapp.view.activities.login.HunterLoginActivity
@@ -18,6 +19,9 @@ import com.albedor.dogryapp.view.services.notification.InnerNotificationPublishe
 import com.google.firebase.messaging.RemoteMessage
 import com.user.sdk.UserCom
 import com.user.sdk.notification.NotificationHandler
+import io.reactivex.Observable
+import okhttp3.ResponseBody
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -25,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import retrofit2.Response
 import java.net.ServerSocket
 
 class NotificationTest : ServerTest() {
@@ -67,6 +72,15 @@ class NotificationTest : ServerTest() {
         login()
         service.onNewToken("push-token-1")
         waitFor { server.pushTokenFor(deviceIdSha) == "push-token-1" }
+    }
+
+    @Test
+    fun refusedTokenUpdateCarriesErrorText() {
+        val refused = Response.error<ResponseBody>(400, "Missing push token".toResponseBody())
+        val repository = TokenRepository.ResetPassApi(object : TokenRepository.Api {
+            override fun updateToken(request: TokenRepository.TokenRequest) = Observable.just(refused)
+        })
+        repository.updateToken("t").test().assertError { it.message == "Missing push token" }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.albedor.dogryapp.screens
 
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -41,12 +42,13 @@ class ShopExchangeTest : ServerTest() {
         assertEquals(2, (list.layoutManager as GridLayoutManager).spanCount)
         val item = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(listOf("Voucher 5", "100 pts"), item.texts())
+        waitFor { item.requireViewById<ImageView>(R.id.imageView).drawable != null }
 
         item.performClick()
         val intent = shadowOf(activity).nextStartedActivity
         val dialog = Robolectric.buildActivity(FinishTransactionDialogActivity::class.java, intent).setup().get()
         assertEquals("Voucher 5", dialog.requireViewById<TextView>(R.id.shopItemNameView).text.toString())
-        assertEquals("https://cdn.example/shop/voucher5.png", dialog.item.imageUrl)
+        assertEquals(server.baseUrl() + "images/voucher5.png", dialog.item.imageUrl)
     }
 
     @Test

@@ -44,12 +44,6 @@ class SocialLoginPresenter(val view: SocialLoginView) : Presenter() {
 
     override fun onStart() {
 
-        //Jeżeli token istnieje, to przejdź dalej
-
-        if (CommonPrefs.token != null) {
-            view.goNext()
-        }
-
         //Aktywuj kontrolery logowania
 
         loginControllers.forEach(LoginController::onCreate)
