@@ -236,7 +236,7 @@ public final class ApiServer {
             status = 400;
             reply = obj("error", obj("message", "Bad request", "placeholders", null));
         }
-        // Pictures named in data.json are served here, under the base URL the app called
+        // data.json names its pictures under {base_url}: the base URL the app called (see serveImage)
         byte[] bytes = GSON.toJson(reply).replace("{base_url}", "http://" + ex.getRequestHeaders().getFirst("Host") + "/").getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         replyHeaders.forEach((name, value) -> ex.getResponseHeaders().set(name, value));
