@@ -58,7 +58,7 @@ open class App : Application() {
         PreferenceHolder.setContext(applicationContext)
         PreferenceHolder.setSerializer(GsonSerializer(globalGson))
 
-        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(BuildConfigHelper.isDebugBuild())
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(!BuildConfigHelper.isDebugBuild())
         // Error display runs on the main thread; from other threads it is posted there.
         RxJavaPlugins.setErrorHandler {
             if (Looper.myLooper() == Looper.getMainLooper())
@@ -67,11 +67,14 @@ open class App : Application() {
                 Handler(Looper.getMainLooper()).post { globalContext.showAndLogError(it) }
         }
 
-        Thread.setDefaultUncaughtExceptionHandler { _, throwable ->
+        // The handler set before (crash reporting, ending the process) still gets the crash.
+        val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
             if (Looper.myLooper() == Looper.getMainLooper())
                 globalContext.showAndLogError(throwable)
             else
                 Handler(Looper.getMainLooper()).post { globalContext.showAndLogError(throwable) }
+            previousHandler?.uncaughtException(thread, throwable)
         }
 
         xUserAgent = "hunter-android-0.13.1"

@@ -89,13 +89,15 @@ class UserComTest {
         assertEquals("bought" to "hat", custom["event"].asString to custom["data"].asJsonObject["item"].asString)
         assertTrue(storage.queuedEvents.isEmpty())
 
+        // two failed at once are both queued, each under its own time
         status = 500
         tracker.track(Bought())
-        waitFor { storage.queuedEvents.size == 1 }
+        tracker.track(Bought())
+        waitFor { storage.queuedEvents.size == 2 }
         status = 201
         tracker.sendStoredEvents()
         waitFor { storage.queuedEvents.isEmpty() }
-        assertEquals(listOf("/api/sdk/v1/event/", "/api/sdk/v1/event/"), posted.drop(3).map { it.path })
+        assertEquals(List(4) { "/api/sdk/v1/event/" }, posted.drop(3).map { it.path })
     }
 
     @Test

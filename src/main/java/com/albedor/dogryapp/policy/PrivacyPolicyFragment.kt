@@ -16,6 +16,6 @@ class PrivacyPolicyFragment : HunterBaseFragment(SCREEN_NAME, R.layout.fragment_
     }
 
     companion object {
-        const val SCREEN_NAME = "Rules of services"
+        const val SCREEN_NAME = "Privacy policy"
     }
 }

@@ -25,7 +25,7 @@ class TutorialHunterRepository(private val quests: List<Quest>, private val user
     )
 
     override fun publishAdvertisingID(aaid: String): Observable<Response<ResponseBody>> {
-        return Observable.just(null)
+        return Observable.just(Response.success(null))
     }
 
     /**
@@ -42,12 +42,12 @@ class TutorialHunterRepository(private val quests: List<Quest>, private val user
     override fun getUserQuests(): Observable<List<UserQuest>> = Observable.just(userQuests)
 
     override fun startQuest(quest: Quest): Observable<Quest> {
-        return Observable.just(null)
+        return Observable.empty()
 
     }
 
     override fun appInstalled(pkg: String): Observable<AppInstalled> {
-        return Observable.just(null)
+        return Observable.empty()
     }
 
     /**
@@ -136,7 +136,7 @@ class TutorialHunterRepository(private val quests: List<Quest>, private val user
     }
 
     override fun getHistory(): Observable<List<LevelFinished>> {
-        return Observable.just(null)
+        return Observable.just(emptyList())
     }
 
     /**

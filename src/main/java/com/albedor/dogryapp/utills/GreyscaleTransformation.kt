@@ -24,8 +24,8 @@ internal class GreyscaleTransformation(context: Context) : BitmapTransformation(
             cm.setSaturation(0f)
             colorFilter = ColorMatrixColorFilter(cm)
         }
+        // toTransform stays with the loader, which recycles or pools it.
         Canvas(bitmap).drawBitmap(toTransform, 0f, 0f, paint)
-        toTransform.recycle()
         return BitmapResource.obtain(bitmap, pool).get()
     }
 

@@ -82,7 +82,8 @@ fun CharSequence.replaceSpannable(match: String, replacement: CharSequence) : Ch
         b.append(replacement)
         b.append(suffix)
         result = b
-        index = result.indexOf(match)
+        // Searches on after the inserted replacement, which may hold the match itself.
+        index = result.indexOf(match, prefix.length + replacement.length)
     }
     return result
 }

@@ -6,6 +6,7 @@ import android.app.AlarmManager
 import android.app.AppOpsManager
 import android.app.NotificationManager
 import android.app.usage.UsageStatsManager
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -77,7 +78,11 @@ fun Context.openUrl(url: String?) {
 }
 
 fun Context.installApp(pkg: String?) {
-    startActivity(Intent.getIntentOld("market://details?id=$pkg"))
+    // Without a store app this does nothing instead of throwing.
+    try {
+        startActivity(Intent.getIntentOld("market://details?id=$pkg"))
+    } catch (e: ActivityNotFoundException) {
+    }
 }
 
 fun Context.startApp(pkg: String) {

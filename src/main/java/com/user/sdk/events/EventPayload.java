@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -21,17 +22,23 @@ public class EventPayload {
     private final String eventName;
     @SerializedName("timestamp")
     private final String timestamp;
+    private static long lastTime;
 
     EventPayload(UserComEvent event) {
         TimeZone tz = TimeZone.getTimeZone("UTC");
-        // This format gives one-second resolution. The fraction is always the literal ".0Z", not
-        // real milliseconds.
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.'0Z'");
+        // Milliseconds, one later than the last payload's at least, so each queued event keeps
+        // its own key.
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         df.setTimeZone(tz);
         // The data is taken from the event once, here, so later changes to the event are not sent.
         this.data = event.toFlat();
         this.eventName = EventAnnotations.getEventName(event);
-        this.timestamp = df.format(new Date());
+        this.timestamp = df.format(new Date(nextTime()));
+    }
+
+    private static synchronized long nextTime() {
+        lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+        return lastTime;
     }
 
     Map<String, Object> getData() {

@@ -12,7 +12,11 @@ import android.widget.TextView
 import com.albedor.dogryapp.AppPrefs
 import com.albedor.dogryapp.R
 import com.albedor.dogryapp.ServerTest
+import com.albedor.dogryapp.model.User
+import com.albedor.dogryapp.network.UserRepository
 import com.albedor.dogryapp.network.deviceIdSha
+import com.albedor.dogryapp.network.providers.ApiError
+import io.reactivex.Observable
 import com.albedor.dogryapp.utills.CommonPrefs
 import com.albedor.dogryapp.view.activities.intro.IntroActivity
 import com.albedor.dogryapp.view.activities.login.HunterLoginActivity
@@ -35,7 +39,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.ApiServer
+import okhttp3.OkHttpClient
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 class LoginJobsTest : ServerTest() {
 
@@ -109,9 +118,21 @@ class LoginJobsTest : ServerTest() {
     @Test
     fun emailLoginStoresSessionRegistersDeviceAndOpensMain() {
         AppPrefs.isSurveyEnabled = false
+        // what the HTTP client logs (on a JVM it logs through java.util.logging)
+        val logged = CopyOnWriteArrayList<String>()
+        val logger = Logger.getLogger(OkHttpClient::class.java.name)
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { logged += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        logger.addHandler(handler)
         val login = loginScreen()
         login.submit(player, "secret1")
         login.waitForStarted().opens(HunterActivity::class.java)
+        logger.removeHandler(handler)
+        assertTrue(logged.any { "/login" in it })
+        assertFalse(logged.any { "secret1" in it || CommonPrefs.token!! in it })
         assertNotNull(CommonPrefs.token)
         assertEquals(1, CommonPrefs.userId)
         assertTrue(AppPrefs.isSurveyEnabled)
@@ -187,6 +208,13 @@ class LoginJobsTest : ServerTest() {
     @Test
     fun facebookLoginGoesOnAsLogin() {
         val login = loginScreen()
+        // A user load that fails after the login shows its error and gives the form back.
+        UserRepository.override = object : UserRepository {
+            override fun getUser() = Observable.error<User>(ApiError(login.getString(R.string.unknown_error), 500))
+        }
+        expectSnack(login.getString(R.string.unknown_error)) { login.click(R.id.facebookLoginButton) }
+        UserRepository.override = null
+        assertFalse(login.busy())
         login.click(R.id.facebookLoginButton)
         login.waitForStarted().opens(HunterActivity::class.java)
         assertEquals(2, CommonPrefs.userId)

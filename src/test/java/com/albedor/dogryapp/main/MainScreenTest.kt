@@ -9,7 +9,10 @@ import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -148,6 +151,19 @@ class MainScreenTest : ServerTest() {
         val webView = web.findViewById<WebView>(R.id.webView)!!
         waitFor { shadowOf(webView).lastLoadedUrl == "https://offers.example/word-garden" }
         val client = shadowOf(webView).webViewClient
+        // A part of the page (here a picture with an unknown scheme) that fails is no failure of the page.
+        client.onReceivedError(webView, object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse("cdn://offers.example/logo.png")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }, object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_UNSUPPORTED_SCHEME
+            override fun getDescription(): CharSequence = "net::ERR_UNKNOWN_URL_SCHEME"
+        })
+        assertFalse(web.isFinishing)
         client.shouldOverrideUrlLoading(webView, final)
         client.onPageFinished(webView, "https://offers.example/word-garden")
         client.onPageFinished(webView, final)
@@ -194,6 +210,7 @@ class MainScreenTest : ServerTest() {
         val dialog = Robolectric.buildActivity(InstallDialogActivity::class.java, InstallDialogActivityStarter.getIntent(app, gone)).setup().get()
         dialog.findViewById<View>(R.id.installButton)!!.performClick()
         waitFor { "This quest is no longer available." in snacks() }
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.progressView)!!.visibility)
 
         CommonPrefs.token = "ended"
         started()

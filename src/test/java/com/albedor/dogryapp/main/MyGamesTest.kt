@@ -7,18 +7,26 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.albedor.dogryapp.Prefs
 import com.albedor.dogryapp.R
 import com.albedor.dogryapp.ServerTest
+import com.albedor.dogryapp.model.LevelFinished
 import com.albedor.dogryapp.model.UserQuest
 import com.albedor.dogryapp.network.HunterRepository
+import com.albedor.dogryapp.network.providers.ApiError
 import com.albedor.dogryapp.utills.globalGson
 import com.albedor.dogryapp.view.activities.main.HunterActivity
 import com.albedor.dogryapp.view.activities.main.PagerAdapter
+import com.albedor.dogryapp.view.common.recycler.BaseViewHolder
 import com.albedor.dogryapp.view.fragments.history.HistoryFragment
+import com.albedor.dogryapp.view.fragments.history.HistoryItemAdapter
 import com.albedor.dogryapp.view.fragments.userquest.UserQuestFragment
 import com.albedor.dogryapp.view.fragments.userquest.UserQuestFragmentStarter
+import com.albedor.dogryapp.view.views.AppView
+import io.reactivex.Observable
+import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -156,12 +164,33 @@ class MyGamesTest : ServerTest() {
             return (main.single() as HistoryFragment).requireView()
         }
         logIn()
+        // A first load that fails is retried by a pull.
+        val real = HunterRepository.get()
+        HunterRepository.override = object : HunterRepository by real {
+            override fun getHistory() = Observable.error<List<LevelFinished>>(ApiError("Server error", 500))
+        }
         val levels = history()
+        val refresh = levels.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshView)!!
+        waitFor { !refresh.isRefreshing }
+        HunterRepository.override = null
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         val list = levels.findViewById<RecyclerView>(R.id.listView)!!
         waitFor { list.childCount == 1 }
         assertEquals(listOf("Level 1", "01.05.2024 - 10:00", "10 pts", "5 exp"),
             listOf(R.id.titleView, R.id.subtitleView, R.id.pointsView, R.id.expView).map { list.getChildAt(0).text(it) })
         assertEquals(View.GONE, levels.visibility(R.id.emptyListView))
+
+        // A row bound again shows its new entry: zero amounts hide their labels, others show them again.
+        val row = list.getChildAt(0)
+        for (amount in listOf(0, 20)) {
+            HistoryItemAdapter(LevelFinished(null, "Level 2", amount, amount, DateTime.now(), 1)).onBindBaseViewHolder(list.getChildViewHolder(row) as BaseViewHolder)
+            val shown = if (amount == 0) View.GONE else View.VISIBLE
+            assertEquals(listOf(shown, shown), listOf(row.visibility(R.id.pointsView), row.visibility(R.id.expView)))
+        }
+        // and a title without a subtitle, then with one, shows the subtitle again
+        row.findViewById<AppView>(R.id.appView)!!.apply { subtitle = null; subtitle = "today" }
+        assertEquals(View.VISIBLE, row.visibility(R.id.subtitleView))
 
         logIn("new@mail.example", "secret2", register = true)
         val none = history()

@@ -4,6 +4,9 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.text.style.StyleSpan
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -66,10 +69,10 @@ class SurveyTest : ServerTest() {
     fun surveyLinkShowsResultScreenWithItsValues() {
         val results = listOf(
             listOf("completed&pts=30&exp=12&cooldown=60", R.drawable.ic_smile_face, "Survey completed!",
-                "You earned 30 pts and 12 exp. Next survey in 60 min."),
+                "You earned 30 pts and 12 exp. Next survey in 60 min.", listOf("30 pts", "12 exp", "60 min")),
             listOf("failed&pts=0&exp=0&cooldown=15", R.drawable.lucid_sad_face, "Survey not completed",
-                "This survey did not count. Try another one in 15 min."))
-        for ((query, face, title, subtitle) in results) {
+                "This survey did not count. Try another one in 15 min.", listOf("15 min")))
+        for ((query, face, title, subtitle, boldRuns) in results) {
             val link = Intent(Intent.ACTION_VIEW, Uri.parse("dogryapp://survey/1?status=$query"))
             val view = openHunter(link).supportFragmentManager.findFragmentById(R.id.customFragmentView)!!.requireView()
             assertEquals(View.GONE, view.requireViewById<View>(R.id.landingScreen).visibility)
@@ -77,6 +80,11 @@ class SurveyTest : ServerTest() {
             assertEquals(face, shadowOf(view.requireViewById<ImageView>(R.id.faceImage).drawable).createdFromResId)
             assertEquals(title, view.requireViewById<TextView>(R.id.endingTitle).text.toString())
             assertEquals(subtitle, view.requireViewById<TextView>(R.id.endingSubTitle).text.toString())
+            // each tagged value is bold and coloured
+            val styled = view.requireViewById<TextView>(R.id.endingSubTitle).text as Spanned
+            assertEquals(boldRuns, styled.getSpans(0, styled.length, StyleSpan::class.java)
+                .map { styled.subSequence(styled.getSpanStart(it), styled.getSpanEnd(it)).toString() })
+            assertEquals((boldRuns as List<*>).size, styled.getSpans(0, styled.length, ForegroundColorSpan::class.java).size)
 
             view.requireViewById<View>(R.id.surveyFinish).performClick()
             assertEquals(View.VISIBLE, view.requireViewById<View>(R.id.landingScreen).visibility)

@@ -112,6 +112,21 @@ class StartJobsTest : ServerTest() {
     }
 
     @Test
+    fun popupStaysOneOnResumeAndAcceptWorksAfterRotation() {
+        CommonPrefs.token = null
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        controller.pause().resume()
+        waitFor { true }
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it is StartupPermissionPopup })
+        controller.recreate()
+        waitFor { true }
+        val splash = controller.get()
+        popupOf(splash)!!.requireView().findViewById<Button>(R.id.acceptButton)!!.performClick()
+        waitFor { true }
+        assertEquals(IntroActivity::class.java.name, startedClass(splash))
+    }
+
+    @Test
     fun declineThenNoClosesAppWithoutDate() {
         val splash = launchSplash(null)
         popupOf(splash)!!.requireView().findViewById<Button>(R.id.declineButton)!!.performClick()

@@ -31,6 +31,7 @@ import com.albedor.dogryapp.view.dialogs.TurnOnAutostartDialogActivity
 import com.albedor.dogryapp.view.dialogs.UsageManagerDialogActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -199,8 +200,17 @@ class TrackingTest : ServerTest() {
         // Access taken back: the usage dialog again, now without steps, as autostart was offered.
         usageAccess(AppOpsManager.MODE_IGNORED)
         main = Robolectric.buildActivity(HunterActivity::class.java).setup().get()
-        val again = Robolectric.buildActivity(UsageManagerDialogActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val controller = Robolectric.buildActivity(UsageManagerDialogActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val again = controller.get()
         assertEquals(View.GONE, again.findViewById<View>(R.id.stepTextView)!!.visibility)
+
+        // Left for good without access, the dialog checks no more: access given later starts nothing.
+        again.findViewById<View>(R.id.switchView)!!.performClick()
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(again).nextStartedActivity.action)
+        controller.pause().stop().destroy()
+        usageAccess(AppOpsManager.MODE_ALLOWED)
+        idleFor(2000)
+        assertNull(shadowOf(again).nextStartedActivity)
     }
 
     @Test

@@ -131,6 +131,20 @@ class TutorialTest : ServerTest() {
     }
 
     @Test
+    fun tourDataAnswersHistoryStartInstallAndAdIdWithoutCrash() {
+        TutorialRepository.startTutorial()
+        try {
+            val repository = HunterRepository.get()
+            assertEquals(emptyList<Any>(), repository.getHistory().blockingFirst())
+            assertNull(repository.startQuest(repository.getQuests().blockingFirst().first()).blockingFirst(null))
+            assertNull(repository.appInstalled("com.example.dragon").blockingFirst(null))
+            assertTrue(repository.publishAdvertisingID("aaid").blockingFirst().isSuccessful)
+        } finally {
+            TutorialRepository.stopTutorial(true)
+        }
+    }
+
+    @Test
     fun howItWorksShowsThePagesWhenTheTourWasNeverAllowed() {
         logIn()
         AppPrefs.tutorialPassed = true

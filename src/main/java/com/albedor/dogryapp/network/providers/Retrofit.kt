@@ -118,8 +118,14 @@ fun makeUpdateNeededOrBanInterceptor() = Interceptor { chain ->
 
     // The package check runs before the upgrade check, so a response with both headers raises
     // BannedAppIDError. A missing or blank package id passes.
-    if (!packageId.isNullOrBlank() && packageId != "com.albedor.gamekitapp2") throw BannedAppIDError(packageId)
-    if (softForceUpgradeNeeded) throw UnsupportedVersionError()
+    if (!packageId.isNullOrBlank() && packageId != "com.albedor.gamekitapp2") {
+        response.close()
+        throw BannedAppIDError(packageId)
+    }
+    if (softForceUpgradeNeeded) {
+        response.close()
+        throw UnsupportedVersionError()
+    }
     response
 }
 
@@ -153,7 +159,7 @@ private fun noInternetConnection(): String? {
 }
 
 fun loggingInterceptor() = HttpLoggingInterceptor().apply {
-    level = HttpLoggingInterceptor.Level.BODY
+    level = HttpLoggingInterceptor.Level.HEADERS
     redactHeader("Authorization")
 }
 
@@ -179,6 +185,7 @@ fun parseErrorInterceptor() = Interceptor { chain ->
             // "Unknown error".
             if (i18nKey == null || !i18nKey!!.first().isLetter()) {
                 FirebaseCrashlytics.getInstance().log("API error message that is not well formatted\r\n$it")
+                response.close()
                 throw ApiError("Unknown error", code)
             }
             // Each placeholder key is replaced literally, e.g. {n}→5 turns "Retry in {n} min" into
@@ -186,6 +193,7 @@ fun parseErrorInterceptor() = Interceptor { chain ->
             error?.error?.placeholders?.entries?.forEach {
                 i18nKey = i18nKey?.replace(it.key, it.value)
             }
+            response.close()
             throw ApiError(i18nKey!!, code)
         }
     }

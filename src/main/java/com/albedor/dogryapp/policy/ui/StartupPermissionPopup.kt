@@ -21,10 +21,15 @@ import java.util.Date
 class StartupPermissionPopup : DialogFragment() {
 
     /**
-     * Set only through Creator; if it is never assigned, permissionAccepted throws
-     * UninitializedPropertyAccessException.
+     * Set only through Creator. A popup that the system rebuilds (rotation, restored process) has
+     * none and closes itself, and its activity shows a new one.
      */
     private lateinit var onAccepted: () -> Unit
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::onAccepted.isInitialized) dismiss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.startup_permission_popup, container, false)

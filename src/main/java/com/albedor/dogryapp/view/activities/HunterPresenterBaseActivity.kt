@@ -109,14 +109,14 @@ abstract class HunterPresenterBaseActivity(val analyticsName: String) : BaseActi
     }
 
     private fun bannedAppIDAlertDialog(packageName: String) {
-        showAlertDialog(R.string.app_ban_title, R.string.app_ban_desc, action = {
+        dialogs += showAlertDialog(R.string.app_ban_title, R.string.app_ban_desc, action = {
             showAppOnGooglePlay(packageName)
             this.finish()
         })
     }
 
     private fun forceAppUpdate() {
-        showAlertDialog(R.string.update_available_title, R.string.update_available_description, action = {
+        dialogs += showAlertDialog(R.string.update_available_title, R.string.update_available_description, action = {
             showAppOnGooglePlay()
             this.finish()
         })

@@ -62,7 +62,7 @@ class InstallDialogActivity : BaseDialog("Install dialog") {
             repository.startQuest(quest)
                     .applySchedulers()
                     .smartSubscribe(
-                            onSubscribe = { loading = true },
+                            onSubscribe = { loading = it },
                             onError = { showAndLogError(it) },
                             onSuccess = ::startRedirect)
         }
@@ -193,6 +193,8 @@ class InstallDialogActivity : BaseDialog("Install dialog") {
         }
 
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+            // Like the older callback, only a failure of the page itself counts, not of its parts.
+            if (!request.isForMainFrame) return
             val errorCode = error.errorCode
             val description = error.description.toString()
             val failingUrl = request.url.toString()

@@ -144,11 +144,19 @@ class UsageManagerDialogActivity : BaseDialog("Allow usage stats dialog") {
         // Polling starts only when access is still missing and one of the settings screens
         // actually opened.
         if (!allowed && startAcceptanceActivity()) {
+            // A second click replaces the earlier check instead of adding one.
+            timer?.cancel()
             timer = Timer().apply {
                 // First check after 1000 ms, then every 750 ms, on the timer's own thread.
                 this.scheduleAtFixedRate(PeriodicUsageAllowedChecker(), 1000, 750)
             }
-        }
+        } else finish()
+    }
+
+    override fun onDestroy() {
+        // The check runs while settings are open, and ends with this dialog.
+        timer?.cancel()
+        super.onDestroy()
     }
 
     /**

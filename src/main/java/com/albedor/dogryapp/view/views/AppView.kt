@@ -29,6 +29,7 @@ open class AppView @JvmOverloads constructor(context: Context, attrs: AttributeS
         if (new == null) subtitleView.visibility = View.GONE
         else {
             size = 14f
+            subtitleView.visibility = View.VISIBLE
             subtitleView.text = new
         }
         // Title is 18sp with no subtitle and 14sp with one.

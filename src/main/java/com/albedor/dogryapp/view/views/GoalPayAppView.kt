@@ -47,6 +47,7 @@ class GoalPayAppView @JvmOverloads constructor(
         } else {
             // Parsed as HTML so expcolor and ptscolor tags in the subtitle become bold coloured
             // runs.
+            subtitleView.visibility = View.VISIBLE
             subtitleView.text = Html.fromHtml(value.toString(), null, GoalPayTagHandler())
             textSize = 14f
         }

@@ -42,7 +42,7 @@ class TabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     init {
         val attrArray = context.theme.obtainStyledAttributes(attrs, R.styleable.TabView, defStyleAttr, defStyleAttr)
         try {
-            text = attrArray.getText(1).toString()
+            text = attrArray.getText(1)?.toString() ?: ""
             inUse = attrArray.getBoolean(0, false)
         } finally {
             attrArray.recycle()

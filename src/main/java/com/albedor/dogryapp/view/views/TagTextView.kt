@@ -38,6 +38,7 @@ class TagTextView : TextView {
         // Goes through the unformattedText setter, so the XML string is parsed as HTML
         // immediately.
         unformattedText = attrArray.getString(0)
+        attrArray.recycle()
     }
 
     /**
@@ -54,7 +55,7 @@ class TagTextView : TextView {
      * in it are interpreted.
      */
     override fun setText(text: CharSequence?, type: BufferType?) {
-        super.setText(Html.fromHtml(text.toString(), null, PtsExpTagHandler()), type)
+        super.setText(Html.fromHtml(text?.toString() ?: "", null, PtsExpTagHandler()), type)
     }
 
     class PtsExpTagHandler : Html.TagHandler {
@@ -73,7 +74,7 @@ class TagTextView : TextView {
             if (opening) {
                 // A zero-length marker at the current end records where the tagged text starts;
                 // "<colorpts>120</colorpts>" ends as bold coloured "120" over 0..3.
-                output.setSpan(ForegroundColorSpan(color), output.length, output.length, Spanned.SPAN_POINT_MARK)
+                output.setSpan(ForegroundColorSpan(color), output.length, output.length, Spanned.SPAN_MARK_MARK)
             } else {
                 // If no open marker remains, the closing tag adds no styling.
                 var where: Int? = null
@@ -97,9 +98,9 @@ class TagTextView : TextView {
                     return null
                 }
                 for (cnt in size downTo 1) {
-                    // Only spans still flagged SPAN_POINT_MARK count as open markers; closed runs
+                    // Only spans still flagged SPAN_MARK_MARK count as open markers; closed runs
                     // carry EXCLUSIVE_EXCLUSIVE.
-                    if (text.getSpanFlags(get(cnt - 1)) == Spannable.SPAN_POINT_MARK) {
+                    if (text.getSpanFlags(get(cnt - 1)) == Spannable.SPAN_MARK_MARK) {
                         return get(cnt - 1)
                     }
                 }

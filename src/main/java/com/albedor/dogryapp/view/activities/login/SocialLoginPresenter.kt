@@ -108,13 +108,13 @@ class SocialLoginPresenter(val view: SocialLoginView) : Presenter() {
      * Pobiera informacje o użytkowniku i przechodzi do następnej aktywności
      */
     private fun setUpUserIdAndGoNext() {
-        // Progress is hidden only on completion; goNext runs in onNext, after user id and survey
-        // flag are stored.
+        // Progress is hidden once the load completes or fails; goNext runs in onNext, after user
+        // id and survey flag are stored.
         subscriptions += userRepository.getUser()
                 .applySchedulers()
                 .smartSubscribe(onStart = {
                     view.progressVisible = true
-                }, onError = view::handleError, onComplete = {
+                }, onError = view::handleError, onCompleted = {
                     view.progressVisible = false
                 }, onNext = {
                     CommonPrefs.userId = it.id

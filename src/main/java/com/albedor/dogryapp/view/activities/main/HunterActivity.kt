@@ -510,6 +510,7 @@ class HunterActivity : HunterPresenterBaseActivity("Main"), HunterView, HunterNa
                         // Connection couldn't be established.
                         Unit
                 }
+                referrerClient.endConnection()
             }
 
             override fun onInstallReferrerServiceDisconnected() {

@@ -34,7 +34,7 @@ internal class HunterPresenter(private val view: HunterView) : Presenter() {
         subscriptions += userRepository.getUser().applySchedulers().smartSubscribe(
             onNext = {
                 FirebaseCrashlytics.getInstance().setCustomKey("userID", it.id)
-                ifChanged(::saveUserData)
+                ifChanged(::saveUserData)(it)
                 view.showUserData(it)
                 AppPrefs.isSurveyEnabled = it.surveyEnabled
                 if (!AppPrefs.tutorialPassed && !AppPrefs.tutorialAllowed) {

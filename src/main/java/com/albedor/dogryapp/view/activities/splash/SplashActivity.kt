@@ -25,8 +25,9 @@ class SplashActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // A zero date shows the permission popup, and loading then runs only from the popup's
-        // callback. Otherwise the app loads at once.
+        // callback. Otherwise the app loads at once. A popup already shown stays the only one.
         if (AppPrefs.startupPermissionDate == 0L) {
+            if (supportFragmentManager.findFragmentByTag("Permission dialog") != null) return
             StartupPermissionPopup.Creator()
                 .createFragmentDialog {
                     loadApp()

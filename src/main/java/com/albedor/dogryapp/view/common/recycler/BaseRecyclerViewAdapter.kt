@@ -33,7 +33,7 @@ open class BaseRecyclerViewAdapter<T : ItemAdapter<out BaseViewHolder>>(initialI
 
     final fun add(itemAdapter: T) {
         items.add(itemAdapter)
-        val position = items.indexOf(itemAdapter)
+        val position = items.lastIndex
         if (position == -1) return
         notifyItemInserted(position)
     }
@@ -65,7 +65,8 @@ open class BaseRecyclerViewAdapter<T : ItemAdapter<out BaseViewHolder>>(initialI
         if (position == -1) return
         items.removeAt(position)
         items.addAll(position, to)
-        notifyItemChanged(position)
+        notifyItemRemoved(position)
+        notifyItemRangeInserted(position, to.size)
     }
 
     // Hook for subclasses to adjust a freshly inflated item view

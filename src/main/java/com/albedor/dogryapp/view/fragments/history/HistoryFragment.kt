@@ -38,18 +38,17 @@ class HistoryFragment : HunterBaseFragment(HistoryFragment.SCREEN_NAME, R.layout
         this.view!!.findViewById<Button>(R.id.findAppButton).setOnClickListener {
             (activity as HunterNavigator).changeTabSelected(TabItem.QUESTS)
         }
+        // Attached with the view, so a swipe retries even when the first history never arrived.
+        this.view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshView).setOnRefreshListener {
+            presenter.onSwipeRefresh()
+            // Skipped when navigator is null; the history reload above still runs.
+            navigator?.onRefreshUserData()
+        }
     }
 
     override fun show(history: List<LevelFinished>) {
         val listView = view!!.findViewById<RecyclerView>(R.id.listView)
         listView.setUpList(history.map { HistoryItemAdapter(it) })
-        // The refresh listener is attached only here, so swiping before the first history arrives
-        // triggers nothing; each later show replaces it.
-        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshView).setOnRefreshListener {
-            presenter.onSwipeRefresh()
-            // Skipped when navigator is null; the history reload above still runs.
-            navigator?.onRefreshUserData()
-        }
     }
 
     companion object {

@@ -22,12 +22,17 @@ class HistoryItemAdapter(private val history: LevelFinished) : ItemAdapter<Histo
         appView.title = history.name
         appView.subtitle = history.date.pretty()
         appView.loadImage(history.icon)
-        // A zero amount hides that label; its text is still filled in below.
+        // A zero amount hides that label and any other shows it; its text is still filled in
+        // below.
         if(history.points == 0){
             pointsView.visibility = View.GONE
+        } else {
+            pointsView.visibility = View.VISIBLE
         }
         if(history.exp == 0){
             expView.visibility = View.GONE
+        } else {
+            expView.visibility = View.VISIBLE
         }
         // The string resource carries a "{pts}" placeholder; for 15 points it becomes "15" in that
         // spot.

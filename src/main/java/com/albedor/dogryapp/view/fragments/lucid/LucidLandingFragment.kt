@@ -26,8 +26,8 @@ class LucidLandingFragment : HunterBaseFragment(SCREEN_NAME, R.layout.lucid_land
 
     private val presenterDelegate = presenter { LucidPresenter(this) }
     /**
-     * A cancelled Timer cannot schedule new tasks, so onViewCreated replaces this one after
-     * onDestroyView has cancelled it.
+     * A cancelled Timer cannot schedule new tasks, so onViewCreated cancels and replaces this one,
+     * as onDestroyView cancels it.
      */
     private var timer = Timer()
     /**
@@ -37,7 +37,8 @@ class LucidLandingFragment : HunterBaseFragment(SCREEN_NAME, R.layout.lucid_land
 
     override fun onViewCreated(root:View, state: Bundle?) {
         super.onViewCreated(root, state)
-        // A fresh Timer for each view, because the previous one was cancelled in onDestroyView.
+        // A fresh Timer for each view; the one made with the fragment is ended first.
+        timer.cancel()
         timer = Timer()
         presenter.fetchSurveySettings()
 

@@ -35,9 +35,9 @@ class QuestsFragment : HunterBaseFragment(SCREEN_NAME, R.layout.fragment_offers)
         else
             quests.map { QuestsItemAdapter(it, presenter::onPlayClicked) }
 
-        // During the tutorial, its first-quest step plays the first quest in the list.
+        // During the tutorial, its first-quest step plays the first quest in the list, if any.
         if (TutorialRepository.isRunning()) {
-            TutorialRepository.firstQuestItem = { presenter.onPlayClicked(quests.first()) }
+            TutorialRepository.firstQuestItem = { quests.firstOrNull()?.let(presenter::onPlayClicked) }
         }
 
         view!!.findViewById<RecyclerView>(R.id.listView).setUpList(adapterList)

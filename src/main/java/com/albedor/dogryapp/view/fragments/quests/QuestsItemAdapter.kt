@@ -33,10 +33,8 @@ class QuestsItemAdapter(
         descriptionView.text = quest.description
         itemView.setOnClickListener { clicked(quest) }
         labelView.text = quest.pointsLabelKey
-        // A null or blank videoUrl leaves the video URL unset; the preview image loads either way.
-        quest.videoUrl?.takeIf { it.isNotBlank() }?.let {
-            videoView.setVideoUrl(it)
-        }
+        // A null or blank videoUrl clears the video URL; the preview image loads either way.
+        videoView.setVideoUrl(quest.videoUrl?.takeIf { it.isNotBlank() })
         videoView.imageView.loadImage(quest.imageUrl)
     }
 

@@ -21,11 +21,15 @@ class QuestHistoryItemAdapter(private val history: AppLevelFinished, private val
     
     override fun ViewHolder.onBindViewHolder() {
         // Only positive amounts are written, so 15 shows as "+15". For zero or less the text is
-        // left as the layout or an earlier bind set it.
+        // empty.
         if (history.points > 0)
             pointsAddedView.text = "+${history.points}"
+        else
+            pointsAddedView.text = ""
         if (history.exp > 0)
             expAddedView.text = "+${history.exp}"
+        else
+            expAddedView.text = ""
         dateView.text = history.date.pretty()
     }
     

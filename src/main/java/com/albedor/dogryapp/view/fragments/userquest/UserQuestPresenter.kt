@@ -56,7 +56,7 @@ class UserQuestPresenter(
     }
 
     fun onAppNotInstalled(pkg: String) {
-        hunterRepository.appUninstalled(pkg)
+        subscriptions += hunterRepository.appUninstalled(pkg)
                 .applySchedulers()
                 .smartSubscribe(
                         onError = view::handleError,
