@@ -4,6 +4,8 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.StyleSpan
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -120,9 +122,12 @@ class MyGamesTest : ServerTest() {
         // a goal level: the goal view and the expiry
         val fragment = main.single() as UserQuestFragment
         fragment.show(quest("""{"type":"goal","points":10,"exp":5,"description":"Reach level 5","expired_at":"2030-01-01T12:00:00+0000"}""",
-            """{"type":"goal","name":"Belt","description":"Get <points> pts","expired_at":"","image_icon":"i","points":40,"exp":20}"""))
+            """{"type":"goal","name":"Belt","description":"Get <ptscolor><points> pts</ptscolor>","expired_at":"","image_icon":"i","points":40,"exp":20}"""))
         assertEquals(View.VISIBLE, details.visibility(R.id.goalView))
         assertEquals("Get 40 pts", details.findViewById<View>(R.id.goalView)!!.text(R.id.subtitleView))
+        // the tagged reward is bold
+        val goal = details.findViewById<View>(R.id.goalView)!!.findViewById<TextView>(R.id.subtitleView)!!.text as Spanned
+        assertEquals(listOf("40 pts"), goal.getSpans(0, goal.length, StyleSpan::class.java).map { goal.subSequence(goal.getSpanStart(it), goal.getSpanEnd(it)).toString() })
         assertEquals(View.VISIBLE, details.visibility(R.id.expiresAtView))
         assertEquals(View.GONE, details.visibility(R.id.pointsHistoryView))
     }

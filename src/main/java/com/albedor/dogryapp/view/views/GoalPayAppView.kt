@@ -100,7 +100,7 @@ class GoalPayAppView @JvmOverloads constructor(
             // An opening tag leaves a zero-length marker span at the current end, recording where
             // the tagged text begins.
             if (opening) {
-                output.setSpan(ForegroundColorSpan(color), output.length, output.length, Spanned.SPAN_POINT_MARK)
+                output.setSpan(ForegroundColorSpan(color), output.length, output.length, Spanned.SPAN_MARK_MARK)
             } else {
                 // Without a marker the closing tag styles nothing. For "<expcolor>+50</expcolor>"
                 // the marker sits at 0 and the run 0..3 becomes bold and coloured.
@@ -127,7 +127,7 @@ class GoalPayAppView @JvmOverloads constructor(
                 for (cnt in size downTo 1) {
                     // The exact flag match skips the finished EXCLUSIVE_EXCLUSIVE spans of earlier
                     // closed tags.
-                    if (text.getSpanFlags(get(cnt - 1)) == Spannable.SPAN_POINT_MARK) {
+                    if (text.getSpanFlags(get(cnt - 1)) == Spannable.SPAN_MARK_MARK) {
                         return get(cnt - 1)
                     }
                 }
