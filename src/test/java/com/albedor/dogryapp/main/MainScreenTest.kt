@@ -9,8 +9,6 @@ import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
@@ -39,6 +37,8 @@ import com.albedor.dogryapp.view.fragments.quests.QuestsFragment
 import com.albedor.dogryapp.view.fragments.shop.ShopFragment
 import com.albedor.dogryapp.view.fragments.userquests.UserQuestsFragment
 import com.albedor.dogryapp.view.views.TabView
+import com.albedor.dogryapp.screens.webError
+import com.albedor.dogryapp.screens.webRequest
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -152,17 +152,8 @@ class MainScreenTest : ServerTest() {
         waitFor { shadowOf(webView).lastLoadedUrl == "https://offers.example/word-garden" }
         val client = shadowOf(webView).webViewClient
         // A part of the page (here a picture with an unknown scheme) that fails is no failure of the page.
-        client.onReceivedError(webView, object : WebResourceRequest {
-            override fun getUrl(): Uri = Uri.parse("cdn://offers.example/logo.png")
-            override fun isForMainFrame() = false
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }, object : WebResourceError() {
-            override fun getErrorCode() = WebViewClient.ERROR_UNSUPPORTED_SCHEME
-            override fun getDescription(): CharSequence = "net::ERR_UNKNOWN_URL_SCHEME"
-        })
+        client.onReceivedError(webView, webRequest("cdn://offers.example/logo.png", mainFrame = false),
+            webError(WebViewClient.ERROR_UNSUPPORTED_SCHEME, "net::ERR_UNKNOWN_URL_SCHEME"))
         assertFalse(web.isFinishing)
         client.shouldOverrideUrlLoading(webView, final)
         client.onPageFinished(webView, "https://offers.example/word-garden")

@@ -1,9 +1,6 @@
 package com.albedor.dogryapp.screens
 
-import android.net.Uri
 import android.view.View
-import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
@@ -76,23 +73,9 @@ class InfoScreensTest : ServerTest() {
             assertEquals(null, shadowOf(web).lastLoadData)
 
             // Robolectric's WebView loads nothing: report what a WebView reports when the host is unreachable
-            shadowOf(web).webViewClient.onReceivedError(web, mainFrameRequest(url), hostLookupError)
+            shadowOf(web).webViewClient.onReceivedError(web, webRequest(url), webError(WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED"))
             waitFor { shadowOf(web).lastLoadData != null }
             assertTrue(shadowOf(web).lastLoadData.data.contains("<h1>$title</h1>"))
         }
-    }
-
-    private fun mainFrameRequest(url: String) = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = false
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
-
-    private val hostLookupError = object : WebResourceError() {
-        override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
-        override fun getDescription(): CharSequence = "net::ERR_NAME_NOT_RESOLVED"
     }
 }

@@ -1,8 +1,11 @@
 package com.albedor.dogryapp.screens
 
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.widget.TextView
 import com.albedor.dogryapp.AppPrefs
 import com.albedor.dogryapp.R
@@ -23,6 +26,22 @@ fun openHunter(intent: Intent? = null): HunterActivity {
     val activity = Robolectric.buildActivity(HunterActivity::class.java, intent).setup().get()
     while (shadowOf(activity).nextStartedActivity != null) continue
     return activity
+}
+
+/** A WebView's GET request for this URL: of the page itself (its main frame), or of a part of it. */
+fun webRequest(url: String, mainFrame: Boolean = true): WebResourceRequest = object : WebResourceRequest {
+    override fun getUrl(): Uri = Uri.parse(url)
+    override fun isForMainFrame() = mainFrame
+    override fun isRedirect() = false
+    override fun hasGesture() = false
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
+}
+
+/** The error a WebView reports with this code and description. */
+fun webError(code: Int, description: String): WebResourceError = object : WebResourceError() {
+    override fun getErrorCode() = code
+    override fun getDescription(): CharSequence = description
 }
 
 /** Taps a drawer item; returns the view of the fragment it shows in place of the pager. */

@@ -5,8 +5,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
@@ -19,6 +17,8 @@ import com.albedor.dogryapp.policy.PolicyWebViewFragment
 import com.albedor.dogryapp.policy.RulesPointsFragment
 import com.albedor.dogryapp.policy.RulesServiceFragment
 import com.albedor.dogryapp.policy.ui.StartupPermissionPopup
+import com.albedor.dogryapp.screens.webError
+import com.albedor.dogryapp.screens.webRequest
 import com.albedor.dogryapp.utills.CommonPrefs
 import com.albedor.dogryapp.view.activities.intro.IntroActivity
 import com.albedor.dogryapp.view.activities.intro.IntroActivityStarter
@@ -68,19 +68,7 @@ class StartJobsTest : ServerTest() {
         val web = webViewIn(popup)
         assertEquals("https://policies.example/m/terms/privacy/extract/?language_gk=en", shadowOf(web).lastLoadedUrl)
         // No network for the page here: its failure brings in the bundled copy named by the URL's hash.
-        val request = object : WebResourceRequest {
-            override fun getUrl() = android.net.Uri.parse(shadowOf(web).lastLoadedUrl)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        val error = object : WebResourceError() {
-            override fun getErrorCode() = -2
-            override fun getDescription() = "offline"
-        }
-        shadowOf(web).webViewClient.onReceivedError(web, request, error)
+        shadowOf(web).webViewClient.onReceivedError(web, webRequest(shadowOf(web).lastLoadedUrl), webError(-2, "offline"))
         waitFor { shadowOf(web).lastLoadData != null }
         assertTrue(shadowOf(web).lastLoadData.data.contains("Privacy summary"))
     }
