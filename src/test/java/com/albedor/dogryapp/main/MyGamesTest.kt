@@ -38,7 +38,12 @@ class MyGamesTest : ServerTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun HunterActivity.page(i: Int) = (findViewById<ViewPager>(R.id.pager)!!.adapter as PagerAdapter).tabs[i].requireView()
+    /** The view of the pager's page i, once the pager has made it. */
+    private fun HunterActivity.page(i: Int): View {
+        val tab = (findViewById<ViewPager>(R.id.pager)!!.adapter as PagerAdapter).tabs[i]
+        waitFor { tab.view != null }
+        return tab.requireView()
+    }
 
     private fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
 
