@@ -26,7 +26,7 @@ internal class FirstStepGuideListener(private val context: Context, private val 
                     context.getString(R.string.tutorial_third_step),
                     mainView.findViewById<TextView>(R.id.actionButton),
                     context,
-                    afterAction = InitializeFirstStepCallback
+                    afterAction = PlayFirstQuestAction
                 ).show()
             }
         ).show()

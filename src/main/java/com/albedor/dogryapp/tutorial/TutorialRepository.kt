@@ -75,14 +75,14 @@ object TutorialRepository {
             .setDismissType(DismissType.anywhere).build().show()
     }
 
-    fun fourthStep(context: Activity, installButton: View) {
+    fun fourthStep(activity: Activity, installButton: View) {
         // Set before the guide is shown, so it already reads true while the fourth step is on
         // screen.
         fourthStepDone = true
-        val title = context.getString(R.string.tutorial_fourth_step)
+        val title = activity.getString(R.string.tutorial_fourth_step)
         // Dismissing this step closes the calling activity.
-        createNextStep(title, installButton, context) {
-            context.finish()
+        createNextStep(title, installButton, activity) {
+            activity.finish()
         }.show()
     }
 
@@ -290,7 +290,7 @@ object TutorialRepository {
             mainView.findViewById<TabView>(R.id.tab2),
             hunterActivity,
             targetViewPadding = 30,
-            afterAction = MoveToFifthStepAction(hunterActivity, mainView, pager)
+            afterAction = AfterFifthStepAction(hunterActivity, mainView, pager)
         ).show()
     }
 
@@ -316,12 +316,12 @@ object TutorialRepository {
             // 1000 / 500 gives the range 1..2, so the pager is moved to pages 1 and 2.
             // runOnUiThread runs the block at once when already on the UI thread, and posts it
             // otherwise.
-            for (sec in 1..(1000 / SCROLL_SLEEP_TIME))
+            for (page in 1..(1000 / SCROLL_SLEEP_TIME))
                 hunterActivity.runOnUiThread {
                     // Re-checked in every block, so a tutorial stopped in between does not move
                     // the pager.
                     if (!isRunning()) return@runOnUiThread
-                    pager?.setCurrentItem(sec.toInt(), true)
+                    pager?.setCurrentItem(page.toInt(), true)
                 }
             // The next step is built right after the scroll calls, without waiting for their
             // animation.
@@ -361,44 +361,44 @@ object TutorialRepository {
     }
 
     internal fun surveyShopStep(hunterActivity: HunterActivity, mainView: View, pager: ViewPager?) {
-        // The top-level surveyShopStep (ShopTutorialSequence.kt) runs on a tutorialScope worker
+        // The top-level surveyShopStep (SurveyShopStep.kt) runs on a tutorialScope worker
         // thread, not the UI thread.
         tutorialScope.launch {
             com.albedor.dogryapp.tutorial.surveyShopStep(hunterActivity, mainView, pager)
         }
     }
 
-    class GoToShopBranchHamburger(val outer: GoToShopBranchDismiss) : () -> Unit {
+    class GoToShopBranchHamburger(val shopBranch: GoToShopBranchDismiss) : () -> Unit {
         override fun invoke() {
             createNextStep(
-                outer.hunterActivity.getString(R.string.tutorial_hamburger),
-                outer.mainView.findViewById<ImageView>(R.id.hamburger),
-                outer.hunterActivity
+                shopBranch.hunterActivity.getString(R.string.tutorial_hamburger),
+                shopBranch.mainView.findViewById<ImageView>(R.id.hamburger),
+                shopBranch.hunterActivity
             ) {
                 // Returns the pager to the first page before the final step highlights
                 // userQuestsMainView.
-                outer.pager?.setCurrentItem(0, true)
+                shopBranch.pager?.setCurrentItem(0, true)
                 createNextStep(
-                    outer.hunterActivity.getString(R.string.tutorial_finish_title),
-                    outer.mainView.findViewById<View>(R.id.userQuestsMainView),
-                    outer.hunterActivity,
-                    outer.hunterActivity.getString(R.string.tutorial_finish_desc)
+                    shopBranch.hunterActivity.getString(R.string.tutorial_finish_title),
+                    shopBranch.mainView.findViewById<View>(R.id.userQuestsMainView),
+                    shopBranch.hunterActivity,
+                    shopBranch.hunterActivity.getString(R.string.tutorial_finish_desc)
                 ) {
                     // The tutorial is stopped before the restart, so the new HunterActivity loads
                     // without the override.
                     stopTutorial()
                     // finishAffinity closes every activity in the task, so the new HunterActivity
                     // becomes the only one.
-                    outer.hunterActivity.finishAffinity()
-                    outer.hunterActivity.startActivity(
+                    shopBranch.hunterActivity.finishAffinity()
+                    shopBranch.hunterActivity.startActivity(
                         Intent(
-                            outer.hunterActivity,
+                            shopBranch.hunterActivity,
                             HunterActivity::class.java
                         )
                     )
                     // Zero resources turn off the transition animation, so the restart is not
                     // visible as a screen change.
-                    outer.hunterActivity.overridePendingTransition(0, 0)
+                    shopBranch.hunterActivity.overridePendingTransition(0, 0)
 
 
                 }.show()

@@ -103,7 +103,7 @@ class HunterLoginActivity : HunterPresenterBaseActivity("Login"),
         }
 
         loginButton.setOnClickListener { attemptLogin() }
-        baseUrlButton.setOnClickListener(HunterLoginActivityOnCreateApplyLambda(this))
+        baseUrlButton.setOnClickListener(BaseUrlButtonClickListener(this))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -6,14 +6,14 @@ import com.albedor.dogryapp.view.showTextPrompt
 
 /**
  * Opens a prompt filled with the current base URL and hands the accepted text to
- * HunterLoginActivityBaseUrlPrompt.
+ * SaveBaseUrlAction.
  */
-internal class HunterLoginActivityOnCreateApplyLambda(private val activity: HunterLoginActivity) : View.OnClickListener {
+internal class BaseUrlButtonClickListener(private val activity: HunterLoginActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         activity.showTextPrompt(
                 title = "Set base URL",
                 initial = AppPrefs.baseUrl,
-                onAccept = HunterLoginActivityBaseUrlPrompt
+                onAccept = SaveBaseUrlAction
         )
     }
 }

@@ -39,7 +39,7 @@ suspend fun surveyShopStep(hunterActivity: HunterActivity, mainView: View, pager
                         ) {
                             // The same pager is passed along so the next shop step keeps working
                             // on it.
-                            SurveyShopStepAction(
+                            FinishStepAction(
                                 hunterActivity, mainView, pager
                             ).invoke()
                         }.show()

@@ -6,7 +6,7 @@ import com.albedor.dogryapp.network.providers.forceRetrofitRecreation
 /**
  * Stores the accepted text as the base URL, then forces Retrofit to be rebuilt.
  */
-internal object HunterLoginActivityBaseUrlPrompt : (String) -> Unit {
+internal object SaveBaseUrlAction : (String) -> Unit {
     override fun invoke(url: String) {
         AppPrefs.baseUrl = url
         forceRetrofitRecreation()

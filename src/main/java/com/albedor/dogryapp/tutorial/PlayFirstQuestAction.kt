@@ -1,6 +1,6 @@
 package com.albedor.dogryapp.tutorial
 
-object InitializeFirstStepCallback : () -> Unit {
+object PlayFirstQuestAction : () -> Unit {
     override fun invoke() {
         // Does nothing while firstQuestItem is null.
         TutorialRepository.firstQuestItem?.invoke()

@@ -10,7 +10,7 @@ import com.albedor.dogryapp.view.views.TabView
 /**
  * Used as a callback. It shows the sixth and seventh steps, then picks the survey or shop branch.
  */
-internal class MoveToFifthStepAction(
+internal class AfterFifthStepAction(
     private val hunterActivity: HunterActivity,
     private val mainView: View,
     private val pager: ViewPager?

@@ -1,14 +1,10 @@
-@file:JvmName("UtilsKt")
-
 package com.albedor.dogryapp.view.dialogs
 
 import android.app.Activity
-import android.view.Window
 import android.view.WindowManager
 
 fun Activity.makeSurroundingDarker() {
-    val window: Window = this.window
     // The 0.7 dim takes effect only with FLAG_DIM_BEHIND set.
     window.attributes.dimAmount = 0.7f
-    this.window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+    window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 /**
  * Final tutorial step. It moves the pager back to page 0 and shows the finish step.
  */
-internal class SurveyShopStepAction(
+internal class FinishStepAction(
     private val hunterActivity: HunterActivity,
     private val mainView: View,
     private val pager: ViewPager?
