@@ -104,14 +104,14 @@ open class App : Application() {
     private fun getCurrentProcessName(): String {
         // getProcessName exists from API 28. Older versions reach ActivityThread by reflection. On
         // failure the "PID<n>" fallback never matches the adjoe name, so full init runs.
-        return if (Build.VERSION.SDK_INT >= 28) getProcessName()
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) getProcessName()
         else {
             try {
-                val c = Class.forName("android.app.ActivityThread")
-                val m = c.getDeclaredMethod(
-                    if (Build.VERSION.SDK_INT >= 18) "currentProcessName" else "currentPackageName"
+                val activityThread = Class.forName("android.app.ActivityThread")
+                val processNameMethod = activityThread.getDeclaredMethod(
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) "currentProcessName" else "currentPackageName"
                 )
-                m.invoke(null) as String
+                processNameMethod.invoke(null) as String
             } catch (e: Exception) {
                 "PID" + Process.myPid()
             }

@@ -22,5 +22,5 @@ object AppPrefs : PreferenceHolder()
 
     var isSurveyEnabled: Boolean by bindToPreferenceField(true, "isSurveyEnabled", false)
 
-    var isInstallRefererCalled: Boolean by bindToPreferenceField(false, "isInstallRefererCalled", true)
+    var isInstallReferrerCalled: Boolean by bindToPreferenceField(false, "isInstallRefererCalled", true)
 }

@@ -44,22 +44,22 @@ class TrackingPresenter(val view: TrackingView) {
             return false
         }
 
-        val s = trackingRepository.updateInfo(update)
+        val updateRequest = trackingRepository.updateInfo(update)
                 .applySchedulers()
         // The baseline becomes every current report, and only on success. After a failure the old
         // baseline stays, so the same increases are sent again next time.
         val onSuccess: (List<LevelFinished>) -> Unit = {
             Prefs.previousTrackingRecord = reports
-            it.forEach {
-                Analytics.pointsEarned(it.points, it.questID)
-                Analytics.expEarned(it.exp, it.questID)
-                view.showPopup(it)
+            it.forEach { level ->
+                Analytics.pointsEarned(level.points, level.questID)
+                Analytics.expEarned(level.exp, level.questID)
+                view.showPopup(level)
             }
         }
         if (isBlocking) {
-            s.smartSubscribeBlocking(onError = view::showError, onFinish = { onFinished() }, onSuccess = onSuccess)
+            updateRequest.smartSubscribeBlocking(onError = view::showError, onFinish = { onFinished() }, onSuccess = onSuccess)
         } else {
-            s.smartSubscribe(onError = view::showError, onSuccess = onSuccess)
+            updateRequest.smartSubscribe(onError = view::showError, onSuccess = onSuccess)
         }
 
         return true

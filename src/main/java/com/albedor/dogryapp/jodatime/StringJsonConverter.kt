@@ -13,12 +13,11 @@ import java.lang.reflect.Type
  * Base for Gson adapters that write T as a single JSON string.
  */
 abstract class StringJsonConverter<T> : JsonSerializer<T>, JsonDeserializer<T> {
-    abstract fun toString(o: T): String
-    abstract fun fromString(o: String): T
+    abstract fun toString(value: T): String
+    abstract fun fromString(text: String): T
 
-    override fun serialize(o: T, typeOfSrc: Type, jsonContext: JsonSerializationContext): JsonElement {
-        val s = toString(o)
-        return JsonPrimitive(s)
+    override fun serialize(value: T, typeOfSrc: Type, jsonContext: JsonSerializationContext): JsonElement {
+        return JsonPrimitive(toString(value))
     }
 
     @Throws(JsonParseException::class)
@@ -27,8 +26,7 @@ abstract class StringJsonConverter<T> : JsonSerializer<T>, JsonDeserializer<T> {
         return if (json.isJsonNull || json.asString.isEmpty()) {
             null
         } else {
-            val s = json.asString
-            fromString(s)
+            fromString(json.asString)
         }
     }
 }

@@ -54,26 +54,26 @@ data class UserQuest(
         val goalPay: GoalPay?
 ) : Parcelable
 {
-	fun getSubtitle(c: Context): CharSequence
+	fun getSubtitle(context: Context): CharSequence
 	{
 		// With no current level, a fixed subtitle is shown.
 		if (currentLevel == null) {
-			return c.getString(R.string.user_quest_no_mission_subtitle)
+			return context.getString(R.string.user_quest_no_mission_subtitle)
 		} else if (currentLevel.type == "goal") {
 			// Goal levels must carry a description. A null one throws here.
 			return currentLevel.description!!
 		} else {
 			// Non-goal levels must have timeToEnd set, or the `!!` below throws.
-			var subtitle: CharSequence = c.getString(stringHolderForSubtitle(currentLevel))
-			subtitle = subtitle.replaceSpannable("{time_m}", bColor(R.color.turquoise, c.formatPrettyDuration(currentLevel.timeToEnd!!)))
-			subtitle = subtitle.replaceSpannable("{pkt_m}", bColor(R.color.turquoise, c.getString(R.string.pts).replace("{pts}", currentLevel.pts.toString())))
-			subtitle = subtitle.replaceSpannable("{exp_m}", bColor(R.color.level, c.getString(R.string.exp).replace("{exp}", currentLevel.exp.toString())))
+			var subtitle: CharSequence = context.getString(stringHolderForSubtitle(currentLevel))
+			subtitle = subtitle.replaceSpannable("{time_m}", boldColored(R.color.turquoise, context.formatPrettyDuration(currentLevel.timeToEnd!!)))
+			subtitle = subtitle.replaceSpannable("{pkt_m}", boldColored(R.color.turquoise, context.getString(R.string.pts).replace("{pts}", currentLevel.pts.toString())))
+			subtitle = subtitle.replaceSpannable("{exp_m}", boldColored(R.color.level, context.getString(R.string.exp).replace("{exp}", currentLevel.exp.toString())))
 
 			return subtitle
 		}
 	}
 
-	fun bColor(colorId: Int, text: String): Spannable
+	fun boldColored(colorId: Int, text: String): Spannable
 	{
 		return span {
 			foregroundColor(colorId) {
@@ -84,14 +84,14 @@ data class UserQuest(
 		}.build()
 	}
 
-	fun getReward(c: Context): CharSequence
+	fun getReward(context: Context): CharSequence
 	{
 		return when {
 			// Both amounts are shown whenever points are positive, even with sumExp 0 ("… 0 exp").
-			sumPts > 0 && sumExp >= 0 -> c.getString(R.string.points_history_summary).replaceSpannable("{pkt_m}", bColor(R.color.turquoise, c.getString(R.string.pts).replace("{pts}", sumPts.toString()))).replaceSpannable("{exp_m}", bColor(R.color.level, c.getString(R.string.exp).replace("{exp}", sumExp.toString())))
+			sumPts > 0 && sumExp >= 0 -> context.getString(R.string.points_history_summary).replaceSpannable("{pkt_m}", boldColored(R.color.turquoise, context.getString(R.string.pts).replace("{pts}", sumPts.toString()))).replaceSpannable("{exp_m}", boldColored(R.color.level, context.getString(R.string.exp).replace("{exp}", sumExp.toString())))
 			// Only reached when sumExp is negative.
-			sumPts > 0 -> bColor(R.color.turquoise, c.getString(R.string.pts).replace("{pts}", sumPts.toString()))
-			else -> bColor(R.color.level, c.getString(R.string.exp).replace("{exp}", sumExp.toString()))
+			sumPts > 0 -> boldColored(R.color.turquoise, context.getString(R.string.pts).replace("{pts}", sumPts.toString()))
+			else -> boldColored(R.color.level, context.getString(R.string.exp).replace("{exp}", sumExp.toString()))
 		}
 	}
 
@@ -137,7 +137,7 @@ data class UserQuest(
 		parcel.writeInt(sumExp)
 		// The count goes first so the reader knows how many entries to read back.
 		parcel.writeInt(history.size)
-		for (hist: AppLevelFinished in history) hist.writeToParcel(parcel, 0)
+		for (level in history) level.writeToParcel(parcel, 0)
 		if (goalPay != null) {
 			parcel.writeInt(1)
 			goalPay.writeToParcel(parcel, 0)

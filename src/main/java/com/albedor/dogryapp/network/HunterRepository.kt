@@ -125,7 +125,7 @@ interface HunterRepository {
             val linkToOffer: String?
     )
 
-    class RegisterApi(
+    class HunterApi(
             private val api: Api
     ) : HunterRepository {
         override fun getQuests(): Observable<List<Quest>> = api.getQuests()
@@ -174,9 +174,9 @@ interface HunterRepository {
     }
 
     companion object : Provider<HunterRepository>() {
-        override fun create(): RegisterApi {
+        override fun create(): HunterApi {
             val api = RetrofitProvider.get().hunterOAuthRetrofit.create(Api::class.java)
-            return RegisterApi(api)
+            return HunterApi(api)
         }
     }
 }

@@ -81,7 +81,7 @@ interface LoginRepository {
         override fun create(): LoginApi {
             // Login and register use the unauthenticated client, since they are the calls that
             // yield a token.
-            val api = RetrofitProvider.get().unauthenticatedApi.create(Api::class.java)
+            val api = RetrofitProvider.get().unauthenticatedRetrofit.create(Api::class.java)
             return LoginApi(api)
         }
     }

@@ -63,9 +63,9 @@ interface ResetPassRepository {
     companion object : Provider<ResetPassRepository>() {
 
         override fun create(): ResetPassApi {
-            // This is built on unauthenticatedApi, unlike the token and tracking repositories,
+            // This is built on unauthenticatedRetrofit, unlike the token and tracking repositories,
             // which use hunterOAuthRetrofit.
-            val api = RetrofitProvider.get().unauthenticatedApi.create(Api::class.java)
+            val api = RetrofitProvider.get().unauthenticatedRetrofit.create(Api::class.java)
             return ResetPassApi(api)
         }
     }

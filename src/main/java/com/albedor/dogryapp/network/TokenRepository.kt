@@ -13,7 +13,7 @@ import retrofit2.http.POST
 interface TokenRepository {
     fun updateToken(token: String) : Observable<Unit>
 
-    class ResetPassApi(val api: Api) : TokenRepository {
+    class TokenApi(val api: Api) : TokenRepository {
         override fun updateToken(token: String): Observable<Unit> {
             // A failed response throws Error with the error body's text as its message.
             return api.updateToken(TokenRequest(token))
@@ -41,9 +41,9 @@ interface TokenRepository {
 
     companion object : Provider<TokenRepository>() {
 
-        override fun create(): ResetPassApi {
+        override fun create(): TokenApi {
             val api = RetrofitProvider.get().hunterOAuthRetrofit.create(Api::class.java)
-            return ResetPassApi(api)
+            return TokenApi(api)
         }
     }
 }

@@ -19,14 +19,14 @@ interface TrackingRepository {
         override fun updateInfo(report: List<UsageRecord>): Observable<List<LevelFinished>> {
             // The server's LevelFinished list is passed straight through. With a body-typed
             // Observable, non-2xx responses arrive as onError instead of a Response to inspect.
-            return api.register(TrackingReport(report))
+            return api.logUsage(TrackingReport(report))
         }
     }
 
     interface Api {
         @Headers("Quiet: true")
         @POST("hunter/v5/quest/user/app/log")
-        fun register(@Body report: TrackingReport): Observable<List<LevelFinished>>
+        fun logUsage(@Body report: TrackingReport): Observable<List<LevelFinished>>
     }
 
     /**

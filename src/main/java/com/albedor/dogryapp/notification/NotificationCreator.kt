@@ -28,7 +28,7 @@ class NotificationCreator(
         // On API 26+ a notification must name an existing channel; init creates it before any
         // builder is made.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            NotificationCompat.Builder(context, ChannelName)
+            NotificationCompat.Builder(context, CHANNEL_ID)
         else
             NotificationCompat.Builder(context)
     }
@@ -36,17 +36,17 @@ class NotificationCreator(
     fun createNotification(
         text: String,
         title: String,
-        notificationIconId: Int,
-        iconId: Int = 0,
+        smallIconId: Int,
+        largeIconId: Int = 0,
         intentToStart: Intent? = null
     ): Notification {
         val builder = makeNotificationBuilder()
             .setContentTitle(title)
             .setContentText(text)
             .setDefaults(NotificationCompat.DEFAULT_ALL)
-            .setSmallIcon(notificationIconId)
+            .setSmallIcon(smallIconId)
         // 0, the default, means no large icon; only positive resource ids are decoded.
-        if(iconId > 0) builder.setLargeIcon(BitmapFactory.decodeResource(context.resources, iconId))
+        if(largeIconId > 0) builder.setLargeIcon(BitmapFactory.decodeResource(context.resources, largeIconId))
         if(intentToStart != null) builder.setContentIntent(intentToStart.toActivityPendingIntent())
         builder.setAutoCancel(true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
@@ -87,7 +87,7 @@ class NotificationCreator(
     @RequiresApi(Build.VERSION_CODES.O)
     private fun setUpChannel(channelName: Int, channelImportance: Int) {
         val notificationChannel = NotificationChannel(
-            ChannelName,
+            CHANNEL_ID,
             context.getString(channelName),
             channelImportance
         )
@@ -111,6 +111,6 @@ class NotificationCreator(
          * The channel id. Changing it creates a second channel, and the old one stays in system
          * settings.
          */
-        const val ChannelName = "AlbedorChannel"
+        const val CHANNEL_ID = "AlbedorChannel"
     }
 }

@@ -27,7 +27,7 @@ class PolicyWebViewFragment : HunterBaseFragment(SCREEN_NAME, R.layout.policy), 
         presenter.view = this
         view.findViewById<WebView>(R.id.policiesWebView).settings.javaScriptEnabled = true
         policy?.let {
-            val s: String = when(it) {
+            val url: String = when(it) {
                 // Language is appended only for the "albedor" client, e.g. "...?language_gk=en";
                 // otherwise the key stays empty.
                 Policies.PERMISSION_POPUP_1 -> "${it.url}${if (BuildConfig.CLIENT == "albedor") Locale.getDefault().language else ""}"
@@ -39,11 +39,11 @@ class PolicyWebViewFragment : HunterBaseFragment(SCREEN_NAME, R.layout.policy), 
                         if (!fetchedCache) {
                             // The asset is looked up by the hash of this full URL, including any
                             // language suffix.
-                            presenter.fetchCache(s)
+                            presenter.fetchCache(url)
                             fetchedCache = true
                         }
                     }
-            view.findViewById<WebView>(R.id.policiesWebView).loadUrl(s)
+            view.findViewById<WebView>(R.id.policiesWebView).loadUrl(url)
         }
     }
 

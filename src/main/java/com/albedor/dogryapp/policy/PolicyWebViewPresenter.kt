@@ -28,8 +28,8 @@ class PolicyWebViewPresenter : Presenter() {
     }
 
     // Bundled asset name: hex SHA-256 of the page URL.
-    internal fun getCacheFileName(message: String): String {
-        val bytes = MessageDigest.getInstance("SHA-256").digest(message.toByteArray())
+    internal fun getCacheFileName(url: String): String {
+        val bytes = MessageDigest.getInstance("SHA-256").digest(url.toByteArray())
         // BigInteger(1, …) reads the digest as positive; %064x keeps leading zeros, so a digest
         // starting 0x0a gives 64 characters starting "0a".
         return String.format("%064x", BigInteger(1, bytes))

@@ -77,7 +77,7 @@ class NotificationTest : ServerTest() {
     @Test
     fun refusedTokenUpdateCarriesErrorText() {
         val refused = Response.error<ResponseBody>(400, "Missing push token".toResponseBody())
-        val repository = TokenRepository.ResetPassApi(object : TokenRepository.Api {
+        val repository = TokenRepository.TokenApi(object : TokenRepository.Api {
             override fun updateToken(request: TokenRepository.TokenRequest) = Observable.just(refused)
         })
         repository.updateToken("t").test().assertError { it.message == "Missing push token" }

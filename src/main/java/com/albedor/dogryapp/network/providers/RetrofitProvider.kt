@@ -13,7 +13,7 @@ class RetrofitProvider private constructor() {
         Log.i("RetrofitProvider", "I create retrofit for ${AppPrefs.baseUrl}")
     }
 
-    val unauthenticatedApi by lazy { makeRetrofit() }
+    val unauthenticatedRetrofit by lazy { makeRetrofit() }
 
     val oAuthRetrofit by lazy { makeRetrofit(makeAccessTokenProvidingInterceptor(), addChecksumInterceptor()) }
 

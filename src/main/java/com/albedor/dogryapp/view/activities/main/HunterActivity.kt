@@ -168,7 +168,7 @@ class HunterActivity : HunterPresenterBaseActivity("Main"), HunterView, HunterNa
         // The layout, the install referrer request and the tutorial start all happen before
         // super.onCreate, so the base class already sees them.
         setContentView(R.layout.activity_main_main)
-        if (!AppPrefs.isInstallRefererCalled) {
+        if (!AppPrefs.isInstallReferrerCalled) {
             sendInstallRef()
         }
         if (!AppPrefs.tutorialPassed && AppPrefs.tutorialAllowed) {
@@ -494,7 +494,7 @@ class HunterActivity : HunterPresenterBaseActivity("Main"), HunterView, HunterNa
                         // The flag is set only on OK and FEATURE_NOT_SUPPORTED. On
                         // SERVICE_UNAVAILABLE or any other code it stays unset, so the next
                         // onCreate asks again.
-                        AppPrefs.isInstallRefererCalled = true
+                        AppPrefs.isInstallReferrerCalled = true
                         AppPrefs.clearCache()
                         FirebaseAnalytics.getInstance(this@HunterActivity).setUserProperty(INSTALL_REFERER_KEY, campaignReferrer)
 
@@ -502,7 +502,7 @@ class HunterActivity : HunterPresenterBaseActivity("Main"), HunterView, HunterNa
                     InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> {
                         // API not available on the current Play Store app.
 
-                        AppPrefs.isInstallRefererCalled = true
+                        AppPrefs.isInstallReferrerCalled = true
                         AppPrefs.clearCache()
 
                     }
