@@ -10,6 +10,8 @@ import com.facebook.FacebookSdk
 import com.facebook.appevents.AppEventsLogger
 import com.albedor.dogryapp.jodatime.DateConverter
 import com.albedor.dogryapp.jodatime.DateTimeConverter
+import com.albedor.dogryapp.jodatime.formatDayPattern
+import com.albedor.dogryapp.jodatime.formatDayTimePattern
 import com.albedor.dogryapp.network.providers.xUserAgent
 import com.albedor.dogryapp.utills.BuildConfigHelper
 import com.albedor.dogryapp.utills.CommonPrefs
@@ -50,8 +52,8 @@ open class App : Application() {
         // serializeNulls writes null fields explicitly instead of omitting them.
         globalGson = GsonBuilder()
             .serializeNulls()
-            .registerTypeAdapter(DateTime::class.java, DateTimeConverter("yyyy-MM-dd'T'HH:mm:ssZ"))
-            .registerTypeAdapter(LocalDate::class.java, DateConverter("yyyy-MM-dd"))
+            .registerTypeAdapter(DateTime::class.java, DateTimeConverter(formatDayTimePattern))
+            .registerTypeAdapter(LocalDate::class.java, DateConverter(formatDayPattern))
             .create()
         // Context and serializer must be set before any PreferenceHolder field such as AppPrefs is
         // read. Reusing globalGson keeps stored dates in the same formats.
@@ -77,7 +79,7 @@ open class App : Application() {
             previousHandler?.uncaughtException(thread, throwable)
         }
 
-        xUserAgent = "hunter-android-0.13.1"
+        xUserAgent = "hunter-android-${BuildConfig.VERSION_NAME}"
         secret = "CHECKSUM_SECRET_PLACEHOLDER"
         Analytics.setUp(this)
 

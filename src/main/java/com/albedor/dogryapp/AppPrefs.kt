@@ -8,7 +8,7 @@ object AppPrefs : PreferenceHolder()
 
     var baseUrl: String by bindToPreferenceField(
             "https://api.appserver.example/",
-            "BaseUrlKeyForVariant${"release".capitalize()}",
+            "BaseUrlKeyForVariant${BuildConfig.BUILD_TYPE.capitalize()}",
             true)
 
     var autostartShown: Boolean by bindToPreferenceField(false, "autostartShownKey", true)

@@ -8,7 +8,7 @@ import kotlin.reflect.KClass
 var globalGson: Gson = GsonBuilder()
     .create()
 
-fun Any.toJson(): String = globalGson.toJson(this)!!
+fun Any.toJson(): String = globalGson.toJson(this)
 
 inline fun <reified T: Any> String.fromJson(): T? = fromJson(T::class)
 
@@ -19,7 +19,7 @@ fun <T: Any> String.fromJson(clazz: KClass<T>): T? {
     try {
         return globalGson.fromJson(this, clazz.java)
     } catch (e: JsonSyntaxException) {
-        logError(e, "Error in parsing \"$this\" to ${clazz.java.toString()}")
+        logError(e, "Error in parsing \"$this\" to ${clazz.java}")
     }
     return null
 }

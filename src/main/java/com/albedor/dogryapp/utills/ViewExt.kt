@@ -52,8 +52,7 @@ fun Context.getAppOpsManager(): AppOpsManager {
 }
 
 fun Context.getStatsManager(): UsageStatsManager {
-    @Suppress("DEPRECATION")
-    return getSystemService("usagestats") as UsageStatsManager
+    return getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
 }
 
 val Context.isAirplaneModeOn: Boolean

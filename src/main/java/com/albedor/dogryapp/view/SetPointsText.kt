@@ -24,16 +24,16 @@ fun TextView.setPointsText(@StringRes textId: Int? = null, pattern: String = "{p
     if (textId == null) {
         builder = SpannableStringBuilder()
     } else {
-        val spannableStringText = context.getString(textId)
+        val fullText = context.getString(textId)
         //set points
-        val valuePlace = spannableStringText.indexOf(pattern)
+        val patternIndex = fullText.indexOf(pattern)
         // Pattern not found: the whole string is shown, and points and gems are ignored.
-        if (valuePlace == -1) {
-            text = spannableStringText
+        if (patternIndex == -1) {
+            text = fullText
             return
         }
         //cut before value pattern
-        builder = SpannableStringBuilder(spannableStringText, 0, valuePlace)
+        builder = SpannableStringBuilder(fullText, 0, patternIndex)
     }
 
     addPointsType(this, builder, points, R.drawable.points, R.color.turquoise)
@@ -67,8 +67,8 @@ private fun addPointsType(view: TextView, builder: SpannableStringBuilder, value
     //value
     val start = builder.length
     // Padded with spaces, e.g. 5 becomes " 5 ". The color spans all three characters.
-    val value = " ${value ?: "?"} "
-    builder.append(value)
+    val valueText = " ${value ?: "?"} "
+    builder.append(valueText)
     val color = ResourcesCompat.getColor(view.resources, colorId, null)
-    builder.setSpan(ForegroundColorSpan(color), start, start + value.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+    builder.setSpan(ForegroundColorSpan(color), start, start + valueText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 }

@@ -14,14 +14,13 @@ inline fun Context.showTextPrompt(
         crossinline onCancel: () -> Unit = {}) {
     val builder = AlertDialog.Builder(this)
     builder.setTitle(title)
-    val text = EditText(this)
-    text.setText(initial)
-    builder.setView(text)
+    val input = EditText(this)
+    input.setText(initial)
+    builder.setView(input)
     // The field is read only when the accept button is pressed, so onAccept gets whatever the user
     // typed, not the initial text.
     builder.setPositiveButton(acceptButtonText) { _, _ ->
-        val textString = text.text.toString()
-        onAccept(textString)
+        onAccept(input.text.toString())
     }
     // onCancel runs only from this button; back press or an outside tap closes the dialog without
     // calling it.

@@ -8,10 +8,9 @@ fun sendTokenUpdate(token: String? = null) {
     // With no token given, the current token is fetched asynchronously; a failed task or null
     // token sends nothing.
     if (token == null) {
-        val firebaseInstanceId = FirebaseInstanceId.getInstance()
-        firebaseInstanceId.instanceId.addOnCompleteListener { it ->
-            if (it.isSuccessful) {
-                it.result?.token.let {
+        FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener { task ->
+            if (task.isSuccessful) {
+                task.result?.token.let {
                     if (it != null) {
                         handleToken(it)
                     }
@@ -25,8 +24,7 @@ fun sendTokenUpdate(token: String? = null) {
 
 fun handleToken(token: String) {
     // Success is ignored; errors are only logged or sent, never rethrown.
-    val observable = TokenRepository.get().updateToken(token).applySchedulers()
-    observable.subscribe(
+    TokenRepository.get().updateToken(token).applySchedulers().subscribe(
             {},
             { logOrSendError(it) }
     )

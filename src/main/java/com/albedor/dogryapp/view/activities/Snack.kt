@@ -51,7 +51,7 @@ fun Activity.showHunterPositiveSnack(@StringRes textId: Int) {
     getHunterPositiveSnack(this, getString(textId)).showNext()
 }
 
-fun Activity.showHunterPositiveSnackInfinitive(@StringRes textId: Int) {
+fun Activity.showHunterPositiveSnackIndefinite(@StringRes textId: Int) {
     getHunterPositiveSnack(this, getString(textId)).apply {
         // This snack stays until the close button is tapped or the next showNext call replaces it.
         duration = Int.MAX_VALUE
@@ -96,13 +96,13 @@ private fun Snackbar.hunterSnack(text: String, @ColorRes textColorId: Int): Snac
     }
 }
 
-private fun Snackbar.customView(@LayoutRes viewId: Int, init: View.() -> Unit = {}): Snackbar {
+private fun Snackbar.customView(@LayoutRes layoutId: Int, init: View.() -> Unit = {}): Snackbar {
     val snackBarLayout = view as Snackbar.SnackbarLayout
     val textView = snackBarLayout.findViewById<TextView>(R.id.snackbar_text)
     // The default text is hidden. The inflated view added at index 0 carries the text and the
     // close button.
     textView.visibility = View.INVISIBLE
-    val view = context.getInflater().inflate(viewId, null)
+    val view = context.getInflater().inflate(layoutId, null)
     view.init()
     snackBarLayout.addView(view, 0)
     return this

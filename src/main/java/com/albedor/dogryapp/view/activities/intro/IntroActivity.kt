@@ -26,7 +26,7 @@ class IntroActivity : HunterPresenterBaseActivity("Intro") {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_intro)
         if (unauthorized) showHunterNegativeSnack(R.string.unauthorized_error)
-        if (actionBar != null) actionBar!!.setDisplayHomeAsUpEnabled(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<TextView>(R.id.loginButton).setOnClickListener { moveTo { HunterLoginActivityStarter.start(it) } }
         findViewById<TextView>(R.id.registerButton).setOnClickListener { moveTo { HunterRegisterActivityStarter.start(it) } }
     }

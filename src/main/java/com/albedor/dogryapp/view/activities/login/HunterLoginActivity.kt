@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
 import com.albedor.dogryapp.Analytics
+import com.albedor.dogryapp.BuildConfig
 import com.albedor.dogryapp.R
 import com.albedor.dogryapp.utills.BuildConfigHelper
 import com.albedor.dogryapp.utills.hideKeyboard
@@ -95,7 +96,7 @@ class HunterLoginActivity : HunterPresenterBaseActivity("Login"),
 
         InnerNotificationPublisher.setUpNotifications(this)
 
-        if (BuildConfigHelper.isDebugBuild() && "albedor" == "dogry") {
+        if (BuildConfigHelper.isDebugBuild() && BuildConfig.CLIENT == "dogry") {
             email = "debug.one@mail.example"
         } else if (BuildConfigHelper.isDebugBuild()) {
             email = "debug.two@mail.example"

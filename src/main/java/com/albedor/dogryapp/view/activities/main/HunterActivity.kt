@@ -113,13 +113,13 @@ class HunterActivity : HunterPresenterBaseActivity("Main"), HunterView, HunterNa
 
     override fun onResume() {
         super.onResume()
-        val should = UsageManagerDialogActivity.shouldDisplay(this)
+        val shouldShowUsageDialog = UsageManagerDialogActivity.shouldDisplay(this)
         val shouldAutostart = TurnOnAutostartDialogActivity.shouldDisplay(this)
 
         // At most one dialog per resume, and the usage manager dialog wins over the autostart
         // dialog.
         when {
-            should -> UsageManagerDialogActivity.showDialog(this, shouldAutostart)
+            shouldShowUsageDialog -> UsageManagerDialogActivity.showDialog(this, shouldAutostart)
             shouldAutostart -> TurnOnAutostartDialogActivity.showDialog(this, showDisplayAutostartDialogWithStep)
         }
 
@@ -261,7 +261,7 @@ class HunterActivity : HunterPresenterBaseActivity("Main"), HunterView, HunterNa
 
         menuAvatarView.loadImageRounded(user.image)
 
-        val info = span {
+        val pointsAndLevel = span {
             foregroundColor(R.color.turquoise) {
                 +getString(R.string.pts).replace("{pts}", user.pkt.toString())
             }
@@ -270,8 +270,8 @@ class HunterActivity : HunterPresenterBaseActivity("Main"), HunterView, HunterNa
                 +getString(R.string.level).replace("{lvl}", user.level.toString())
             }
         }.build()
-        points.text = info
-        menuPointsView.text = info
+        points.text = pointsAndLevel
+        menuPointsView.text = pointsAndLevel
     }
 
     override fun showFragment(fragment: HunterBaseFragment) {
@@ -296,20 +296,20 @@ class HunterActivity : HunterPresenterBaseActivity("Main"), HunterView, HunterNa
         if (tab == TabItem.AD_JOE_OFFERS) {
             startAdjoeOfferwall()
         } else {
-            val ordinal = tab.let {
-                // Ordinals 3 and 2 share pager page 2, for example ordinal 3 selects page 2. The
-                // resulting index is used for both the pager page and the tab highlight.
-                if (it.ordinal == 3) it.ordinal - 1 else it.ordinal
+            val pageIndex = tab.let {
+                // SURVEYS (ordinal 3) shares pager page 2 with the tab before it. The resulting
+                // index is used for both the pager page and the tab highlight.
+                if (it == TabItem.SURVEYS) it.ordinal - 1 else it.ordinal
             }
             setContainersVisibilities(true, false)
 
-            pager.setCurrentItem(ordinal)
+            pager.setCurrentItem(pageIndex)
             // Keeps every page alive instead of recreating pages when switching.
             pager.setOffscreenPageLimit(Int.MAX_VALUE)
-            val analyticsName = (pager.adapter as PagerAdapter).tabs[ordinal].analyticsName
+            val analyticsName = (pager.adapter as PagerAdapter).tabs[pageIndex].analyticsName
             Analytics.setScreen(this, analyticsName)
 
-            setChosenTab(ordinal)
+            setChosenTab(pageIndex)
         }
     }
 

@@ -23,9 +23,9 @@ class PackageChangedReceiver(private val onChange: () -> Unit) : BroadcastReceiv
         val packageName = intent.data?.schemeSpecificPart
         // A null list matches nothing.
         val needToInstall = isNew && (Prefs.appsToInstall?.contains(packageName) ?: false)
-        val interestingAppInstalled =
+        val interestingAppRemoved =
             !isNew && (Prefs.interestingAppsInstalled?.contains(packageName) ?: false)
-        if (needToInstall || interestingAppInstalled) {
+        if (needToInstall || interestingAppRemoved) {
             // onChange runs whether the check finds an install or an uninstall.
             installPresenter.onAdditionalPackagesCheck(
                 onInterestingAppInstalledCallback = {

@@ -27,8 +27,8 @@ class ResetPassActivity : HunterPresenterBaseActivity("Reset password"), ResetPa
         setContentView(R.layout.activity_reset_pass)
         super.onCreate(savedInstanceState)
 
-        emailView.onNextClicked { attemptLogin() }
-        processButton.setOnClickListener { attemptLogin() }
+        emailView.onNextClicked { sendResetRequest() }
+        processButton.setOnClickListener { sendResetRequest() }
         // Debug builds prefill the email field so the flow can be run without typing.
         if (BuildConfigHelper.isDebugBuild()) {
             email = "tester@mail.example"
@@ -54,7 +54,7 @@ class ResetPassActivity : HunterPresenterBaseActivity("Reset password"), ResetPa
         SetNewPassActivityStarter.startForResult(this, email, 1212)
     }
 
-    private fun attemptLogin() {
+    private fun sendResetRequest() {
         hideKeyboard()
         presenter.sendRequest(email)
     }

@@ -10,7 +10,7 @@ import com.albedor.dogryapp.utills.hideKeyboard
 import com.albedor.dogryapp.utills.onNextClicked
 import com.albedor.dogryapp.utills.span
 import com.albedor.dogryapp.view.activities.HunterPresenterBaseActivity
-import com.albedor.dogryapp.view.activities.showHunterPositiveSnackInfinitive
+import com.albedor.dogryapp.view.activities.showHunterPositiveSnackIndefinite
 import com.marcinmoskala.activitystarter.argExtra
 import com.marcinmoskala.kotlinandroidviewbindings.bindToLoading
 import com.marcinmoskala.kotlinandroidviewbindings.bindToText
@@ -45,7 +45,7 @@ class SetNewPassActivity : HunterPresenterBaseActivity("Set new password"), SetN
         }.build()
         // The indefinite snackbar tells the user that a code was emailed, since they need it to
         // fill the code field.
-        showHunterPositiveSnackInfinitive(R.string.pass_change_email_sent_message)
+        showHunterPositiveSnackIndefinite(R.string.pass_change_email_sent_message)
     }
 
     override fun onBackPressed() {
