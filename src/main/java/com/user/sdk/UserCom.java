@@ -44,7 +44,7 @@ public class UserCom {
     private UserCom(Application application, String apiKey, String baseUrl) {
         ServiceFactory serviceFactory = new RetrofitServiceFactory();
         notificationHandler = NotificationHandler.getInstance();
-        notificationHandler.createNotificationChannel2(application);
+        notificationHandler.createNotificationChannel(application);
         storage = new PreferenceEventStorage(application);
         tracker = new DefaultEventTracker(new RetrofitEventSender(serviceFactory.createEventService(apiKey, baseUrl)), storage);
         customerApi = serviceFactory.createCustomerService(apiKey, baseUrl);

@@ -14,5 +14,5 @@ public interface CustomerApi {
      */
     @POST("api/sdk/v1/customer/")
     Call<Map<String, String>> registerCustomer(@Body Customer customer,
-                                               @Header(value = "X-User-Key") String headerValue);
+                                               @Header(value = "X-User-Key") String userKey);
 }

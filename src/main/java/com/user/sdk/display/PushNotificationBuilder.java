@@ -13,12 +13,13 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.user.sdk.R;
+import com.user.sdk.notification.NotificationHandler;
 
 import java.util.Map;
 import java.util.Random;
 
 public class PushNotificationBuilder {
-    private static final String LOG_TAG = "c";
+    private static final String LOG_TAG = PushNotificationBuilder.class.getSimpleName();
 
     private static final String FCM_PACKAGE = "com.google.firebase.messaging";
     private static final String APP_PACKAGE = "com.user.sdk";
@@ -71,9 +72,8 @@ public class PushNotificationBuilder {
 		// new push then neither replaces an earlier one nor overwrites its extras through
 		// FLAG_UPDATE_CURRENT.
 		int id = new Random().nextInt();
-		// This channel id must equal NotificationHandler.CHANNEL_ID. From API 26 on, a post to a
-		// channel that was never created is not shown.
-		NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "userComNotificationChannel")
+		// From API 26 on, a post to a channel that was never created is not shown.
+		NotificationCompat.Builder notification = new NotificationCompat.Builder(context, NotificationHandler.CHANNEL_ID)
 				.setSmallIcon(getIconResource(context))
 				.setContentTitle(title)
 				.setContentText(message)
@@ -95,13 +95,13 @@ public class PushNotificationBuilder {
 	 */
 	private PendingIntent createContentIntent(Context context, int id) {
 		PackageManager packageManager = context.getPackageManager();
-		Intent openUrlIntent = packageManager.getLaunchIntentForPackage(context.getPackageName());
-		if (openUrlIntent != null) {
+		Intent launchIntent = packageManager.getLaunchIntentForPackage(context.getPackageName());
+		if (launchIntent != null) {
 			// The launch intent already carries NEW_TASK, so CLEAR_TASK restarts the task at the
 			// launcher activity. The push data rides along as string extras.
-			openUrlIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			openUrlIntent.putExtras(toBundle(data));
-			return PendingIntent.getActivity(context, id, openUrlIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			launchIntent.putExtras(toBundle(data));
+			return PendingIntent.getActivity(context, id, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		return null;
 	}
@@ -126,10 +126,10 @@ public class PushNotificationBuilder {
      * NullPointerException is caught. defaultValue may be null.
      */
     private Integer readMetaDataInt(Context context, String key, Integer defaultValue) {
-        PackageManager pm = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         try {
-            ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            int value = ai.metaData.getInt(key, -1);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            int value = applicationInfo.metaData.getInt(key, -1);
             if (value != -1)
                 return value;
             Log.d(LOG_TAG, "Failed to load meta-data, No mapping found for " + key);

@@ -9,5 +9,5 @@ import retrofit2.http.Url;
 public interface EventApi {
     @POST
     Call<Object> postEvent(@Url String endpoint, @Body EventPayload event,
-                           @Header(value = "X-User-Key") String headerValue);
+                           @Header(value = "X-User-Key") String userKey);
 }

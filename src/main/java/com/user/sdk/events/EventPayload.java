@@ -51,7 +51,7 @@ public class EventPayload {
 
     @Override
     public String toString() {
-        return "TargetEvent{" +
+        return "EventPayload{" +
                 "data=" + data +
                 ", eventName='" + eventName + '\'' +
                 ", timestamp='" + timestamp + '\'' +

@@ -24,8 +24,8 @@ public class InAppEvent implements UserComEvent {
         return new InAppEvent(inAppId, CLICKED);
     }
 
-    public static UserComEvent createOpened(String inAppID) {
-        return new InAppEvent(inAppID, OPENED);
+    public static UserComEvent createOpened(String inAppId) {
+        return new InAppEvent(inAppId, OPENED);
     }
 
     @Override

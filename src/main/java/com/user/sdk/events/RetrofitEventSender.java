@@ -52,8 +52,7 @@ public class RetrofitEventSender implements EventSender {
                 endpoint = formatInAppEndpoint(endpoint, payload.getData());
                 break;
         }
-        Call<Object> objectCall = api.postEvent(endpoint, payload, userKey);
-        objectCall.enqueue(new Callback<Object>() {
+        api.postEvent(endpoint, payload, userKey).enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 Log.d(TAG, "onResponse: " + response.body());

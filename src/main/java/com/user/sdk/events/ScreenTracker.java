@@ -86,17 +86,17 @@ public class ScreenTracker {
     public void trackFragment(final Fragment fragment) {
         fragment.getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
-            void onActivityCreated() {
+            void onFragmentCreated() {
                 tracker.track(ScreenEvent.fragmentCreated(fragment));
             }
 
             @OnLifecycleEvent(Lifecycle.Event.ON_START)
-            void onActivityStarted() {
+            void onFragmentStarted() {
                 tracker.track(ScreenEvent.fragmentStarted(fragment));
             }
 
             @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
-            void onActivityStopped() {
+            void onFragmentStopped() {
                 tracker.track(ScreenEvent.fragmentStopped(fragment));
             }
         });

@@ -22,7 +22,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * only thing they share.
  */
 public class RetrofitServiceFactory implements ServiceFactory {
-    private static final String LOG_TAG = "b";
+    private static final String LOG_TAG = RetrofitServiceFactory.class.getSimpleName();
     private final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(RetrofitServiceFactory::logMessage);
 
     public RetrofitServiceFactory() {

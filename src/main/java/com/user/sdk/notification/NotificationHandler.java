@@ -20,7 +20,7 @@ public class NotificationHandler {
     private static final String KEY_MESSAGE = "message";
     private static final String KEY_ACTION_BUTTON_TITLE = "action_button_title";
     private static final String KEY_ACTION_BUTTON_LINK = "action_button_link";
-    private static final String TAG = "b";
+    private static final String TAG = NotificationHandler.class.getSimpleName();
     private static NotificationHandler instance = null;
 
     /**
@@ -43,8 +43,8 @@ public class NotificationHandler {
      * null process list counts as background. A process named "package:suffix" never matches.
      */
     private boolean isAppInForeground(Context context) {
-        ActivityManager amg = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = amg.getRunningAppProcesses();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
 
         if (runningAppProcesses == null)
             return false;
@@ -111,7 +111,7 @@ public class NotificationHandler {
      * Channels exist only from API 26, so earlier versions skip this. CHANNEL_ID must match the
      * channel PushNotificationBuilder posts to.
      */
-    public void createNotificationChannel2(Context context) {
+    public void createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = context.getString(R.string.user_com_channel_name);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;

@@ -66,7 +66,7 @@ public class UserComNotification {
 		} else {
 			String id = dataMap.get(KEY_ID);
 			String typeStr = dataMap.get(KEY_TYPE);
-			int type = typeStr != null ? Integer.valueOf(typeStr) : TYPE_UNKNOWN;
+			int type = typeStr != null ? Integer.parseInt(typeStr) : TYPE_UNKNOWN;
 
 			String title = dataMap.get(KEY_TITLE);
 			String message = dataMap.get(KEY_MESSAGE);

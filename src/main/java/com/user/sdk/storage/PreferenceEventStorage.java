@@ -30,9 +30,9 @@ public class PreferenceEventStorage implements EventStorage {
 
     @Override
     public void saveCustomer(Customer customer) {
-        SharedPreferences customer_p = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String customerJSON = new Gson().toJson(customer.toFlat());
-        customer_p.edit()
+        sharedPreferences.edit()
                 .putString(CUSTOMER_KEY, customerJSON)
                 .apply();
     }
@@ -48,8 +48,8 @@ public class PreferenceEventStorage implements EventStorage {
 
     @Override
     public Customer getCustomer() {
-        SharedPreferences customer_p = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        String storedMap = customer_p.getString(CUSTOMER_KEY, "{}");
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        String storedMap = sharedPreferences.getString(CUSTOMER_KEY, "{}");
         return new Gson().fromJson(storedMap, Customer.class);
     }
 
