@@ -180,8 +180,8 @@ class InstallDialogActivity : BaseDialog("Install dialog") {
         }
 
         override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
-            // -10 is an unsupported scheme (e.g. a store link), which is handed over as the redirect target
-            if (errorCode == -10) {
+            // An unsupported scheme (e.g. a store link) is handed over as the redirect target
+            if (errorCode == ERROR_UNSUPPORTED_SCHEME) {
                 // Cleared so a later onPageFinished for this URL cannot schedule a second
                 // onRedirect.
                 lastRedirectUrl = ""

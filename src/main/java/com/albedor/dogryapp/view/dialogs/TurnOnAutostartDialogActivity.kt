@@ -77,8 +77,8 @@ class TurnOnAutostartDialogActivity : BaseDialog("Allow autostart dialog") {
         setContentView(R.layout.dialog_usage_manager)
         titleView.setText(R.string.accept_autostart_info_title)
         descriptionView.setText(R.string.accept_autostart_info_description)
-        switchView.setOnClickListener { switchUsage() }
-        closeButton.setOnClickListener { switchUsage() }
+        switchView.setOnClickListener { openAutostartSettings() }
+        closeButton.setOnClickListener { openAutostartSettings() }
         // This dialog is step 2 of 2.
         stepTextView.text = getString(R.string.step_indicator).replace("{step}", "2").replace("{steps}", "2")
         if (!displayStep) {
@@ -88,19 +88,19 @@ class TurnOnAutostartDialogActivity : BaseDialog("Allow autostart dialog") {
         makeSurroundingDarker()
     }
 
-    private fun switchUsage() {
+    private fun openAutostartSettings() {
         // Both buttons lead here. When no screen resolves, the dialog only closes.
         getAutoStartAppIntent(this)?.let(::startActivityWithoutError)
         finish()
     }
 
     // A failed start is only logged, and the dialog still finishes.
-    private fun startActivityWithoutError(i: Intent) {
+    private fun startActivityWithoutError(intent: Intent) {
         try {
-            startActivity(i)
+            startActivity(intent)
         } catch (e: Throwable) {
             FirebaseCrashlytics.getInstance()
-                .log("Cannot open $i because of error $e with message ${e.message}")
+                .log("Cannot open $intent because of error $e with message ${e.message}")
         }
     }
 }

@@ -69,7 +69,7 @@ class UsageManagerDialogActivity : BaseDialog("Allow usage stats dialog") {
          * package lookup for this app fails, access counts as not granted.
          */
         private fun isUsageAllowed(context: Context): Boolean {
-            return if (Build.VERSION.SDK_INT >= 21) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     val applicationInfo = context.packageManager.getApplicationInfo(
                         context.packageName,
@@ -126,14 +126,14 @@ class UsageManagerDialogActivity : BaseDialog("Allow usage stats dialog") {
         val splitText = text.split(" ")
         val linkedText =
             splitText[splitText.size - 2] + " " + splitText[splitText.size - 1]
-        val ss = SpannableString(text)
-        ss.setSpan(
+        val linkedDescription = SpannableString(text)
+        linkedDescription.setSpan(
             clickableSpan,
             text.indexOf(linkedText),
             text.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        descriptionView.text = ss
+        descriptionView.text = linkedDescription
         descriptionView.movementMethod =
             ClickableMovement()
     }
@@ -167,12 +167,12 @@ class UsageManagerDialogActivity : BaseDialog("Allow usage stats dialog") {
             subsettingsIntent
         ) || startActivityWithoutError(securitySettingsIntent)
 
-    private fun startActivityWithoutError(i: Intent): Boolean {
+    private fun startActivityWithoutError(intent: Intent): Boolean {
         try {
-            startActivity(i)
+            startActivity(intent)
         } catch (e: Throwable) {
             FirebaseCrashlytics.getInstance()
-                .log("Cannot open $i because of error $e with message ${e.message}")
+                .log("Cannot open $intent because of error $e with message ${e.message}")
             return false
         }
         return true

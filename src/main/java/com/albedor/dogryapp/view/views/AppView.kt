@@ -50,12 +50,12 @@ open class AppView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // resource.
         context.theme.obtainStyledAttributes(attrs, com.albedor.dogryapp.R.styleable.AppView, defStyleAttr, defStyleAttr).run {
             try {
-                title = getText(3)?.toString() ?: ""
+                title = getText(com.albedor.dogryapp.R.styleable.AppView_appTitle)?.toString() ?: ""
                 // A missing attribute becomes "" and never null, so an XML-built view always
                 // starts with the subtitle shown and a 14sp title.
-                subtitle = getText(1)?.toString() ?: ""
-                subtitleView.setSingleLine(getBoolean(2, true))
-                smallImageView.setImageResource(getResourceId(0, com.albedor.dogryapp.R.mipmap.ic_launcher))
+                subtitle = getText(com.albedor.dogryapp.R.styleable.AppView_appSubtitle)?.toString() ?: ""
+                subtitleView.setSingleLine(getBoolean(com.albedor.dogryapp.R.styleable.AppView_appSubtitleSingleLine, true))
+                smallImageView.setImageResource(getResourceId(com.albedor.dogryapp.R.styleable.AppView_appImage, com.albedor.dogryapp.R.mipmap.ic_launcher))
             } finally {
                 // In finally so the TypedArray is released even if applying an attribute throws.
                 recycle()

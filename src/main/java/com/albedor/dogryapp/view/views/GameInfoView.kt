@@ -43,11 +43,11 @@ class GameInfoView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // defStyleAttr serves as both the default style attribute and the default style resource.
         context.theme.obtainStyledAttributes(attrs, com.albedor.dogryapp.R.styleable.GameInfoView, defStyleAttr, defStyleAttr).run {
             try {
-                title = getText(3)?.toString() ?: ""
-                subtitle = getText(2)?.toString() ?: ""
-                smallImageView.setImageResource(getResourceId(1, com.albedor.dogryapp.R.mipmap.ic_launcher))
+                title = getText(com.albedor.dogryapp.R.styleable.GameInfoView_gameTitle)?.toString() ?: ""
+                subtitle = getText(com.albedor.dogryapp.R.styleable.GameInfoView_gameSubtitle)?.toString() ?: ""
+                smallImageView.setImageResource(getResourceId(com.albedor.dogryapp.R.styleable.GameInfoView_gameImage, com.albedor.dogryapp.R.mipmap.ic_launcher))
                 // The extend view stays hidden unless the attribute is true.
-                extendView.visible = getBoolean(0, false)
+                extendView.visible = getBoolean(com.albedor.dogryapp.R.styleable.GameInfoView_gameExtendVisible, false)
             } finally {
                 // Runs even if applying an attribute throws.
                 recycle()

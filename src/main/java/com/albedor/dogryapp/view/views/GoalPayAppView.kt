@@ -30,8 +30,7 @@ class GoalPayAppView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-    private val viewID = R.layout.view_app_goalview
-    private val view by lazy { inflate(context, viewID, null) }
+    private val view by lazy { inflate(context, R.layout.view_app_goalview, null) }
     internal val titleView by view.bindView<TextView>(com.albedor.gamekitapp2.R.id.titleView)
     internal val subtitleView by view.bindView<TextView>(R.id.subtitleView)
     private val smallImageView by view.bindView<ImageView>(R.id.smallImageView)
@@ -58,13 +57,13 @@ class GoalPayAppView @JvmOverloads constructor(
     init {
         val attrArray = context.theme.obtainStyledAttributes(attrs, R.styleable.AppView, defStyleAttr, defStyleAttr)
         try {
-            title = attrArray.getText(3)?.toString() ?: ""
+            title = attrArray.getText(R.styleable.AppView_appTitle)?.toString() ?: ""
             // Defaults to an empty string, not null, so a subtitle set from XML never hides the
             // subtitle view.
-            subtitle = attrArray.getText(1)?.toString() ?: ""
+            subtitle = attrArray.getText(R.styleable.AppView_appSubtitle)?.toString() ?: ""
 
             // Falls back to the launcher icon when the attribute is absent.
-            val id = attrArray.getResourceId(0, R.mipmap.ic_launcher)
+            val id = attrArray.getResourceId(R.styleable.AppView_appImage, R.mipmap.ic_launcher)
             smallImageView.setImageResource(id)
         } finally {
             attrArray.recycle()
@@ -118,9 +117,8 @@ class GoalPayAppView @JvmOverloads constructor(
 
         // Finds the most recent marker span left by an opening tag
         private fun getLast(text: Editable): Any? {
-            val objs = text.getSpans(0, text.length, ForegroundColorSpan::class.java)
-            objs.run {
-                val size = size
+            val spans = text.getSpans(0, text.length, ForegroundColorSpan::class.java)
+            spans.run {
                 if (size == 0) {
                     return null
                 }

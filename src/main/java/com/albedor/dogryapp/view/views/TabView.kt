@@ -42,8 +42,8 @@ class TabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     init {
         val attrArray = context.theme.obtainStyledAttributes(attrs, R.styleable.TabView, defStyleAttr, defStyleAttr)
         try {
-            text = attrArray.getText(1)?.toString() ?: ""
-            inUse = attrArray.getBoolean(0, false)
+            text = attrArray.getText(R.styleable.TabView_tabText)?.toString() ?: ""
+            inUse = attrArray.getBoolean(R.styleable.TabView_tabInUse, false)
         } finally {
             attrArray.recycle()
         }

@@ -37,7 +37,7 @@ class TagTextView : TextView {
         val attrArray = context.theme.obtainStyledAttributes(attrs, R.styleable.Tags, 0, 0)
         // Goes through the unformattedText setter, so the XML string is parsed as HTML
         // immediately.
-        unformattedText = attrArray.getString(0)
+        unformattedText = attrArray.getString(R.styleable.Tags_tagText)
         attrArray.recycle()
     }
 
@@ -91,9 +91,8 @@ class TagTextView : TextView {
 
         // Finds the most recent marker span left by an opening tag
         private fun getLast(text: Editable): Any? {
-            val objs = text.getSpans(0, text.length, ForegroundColorSpan::class.java)
-            objs.run {
-                val size = size
+            val spans = text.getSpans(0, text.length, ForegroundColorSpan::class.java)
+            spans.run {
                 if (size == 0) {
                     return null
                 }

@@ -13,7 +13,7 @@ abstract class ItemAdapter<T : BaseViewHolder>(@LayoutRes open val layoutId: Int
     var holder: T? = null
     fun onBindBaseViewHolder(holder: BaseViewHolder) {
         this.holder = holder as T
-        (holder as T).onBindViewHolder()
+        holder.onBindViewHolder()
     }
 
     abstract fun onCreateViewHolder(itemView: View, parent: ViewGroup): T

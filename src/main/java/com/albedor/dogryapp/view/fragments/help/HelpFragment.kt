@@ -37,7 +37,7 @@ class HelpFragment : HunterBaseFragment(HelpFragment.SCREEN_NAME, R.layout.fragm
     private fun showList() {
         // Throws if the fragment is detached; this runs from onViewCreated.
         val context = context!!
-        val adapters = getTranslations().run {
+        val adapters = getStringResourceNames().run {
             // matches() needs the whole name to fit, so "help_item_title_3" is kept but
             // "help_item_title_3_old" is not.
             val titleRegex = Regex("help_item_title_(\\d)+")
@@ -61,5 +61,5 @@ class HelpFragment : HunterBaseFragment(HelpFragment.SCREEN_NAME, R.layout.fragm
     }
 
     // Names of all string resources
-    private fun getTranslations(): List<String> = R.string::class.java.declaredFields.map { it.name }
+    private fun getStringResourceNames(): List<String> = R.string::class.java.declaredFields.map { it.name }
 }

@@ -27,21 +27,17 @@ internal class CountdownTask(
         // At zero the task cancels itself and refetches. The new settings either enable the button
         // or start a new countdown.
         if (left <= 0) {
-            fragment.timerTask?.let {
-                it.cancel()
-            }
+            fragment.timerTask?.cancel()
             fragment.presenter.fetchSurveySettings()
         } else {
             var text = fragment.resources.getString(R.string.lucid_counter_text)
-            val period = Period(left * 1000)
+            val period = Period(TimeUnit.SECONDS.toMillis(left))
             val time = timerTextFormatter.print(period)
 
             text = text.replace("{counter}", time)
             // The text is built off the UI thread, but the button is changed only through post.
             view.findViewById<Button>(R.id.lucidStartButton).post {
-                run {
-                    view.findViewById<Button>(R.id.lucidStartButton).text = text
-                }
+                view.findViewById<Button>(R.id.lucidStartButton).text = text
             }
 
         }

@@ -78,8 +78,8 @@ class LucidLandingFragment : HunterBaseFragment(SCREEN_NAME, R.layout.lucid_land
             val ptsValue = uri.getQueryParameter("pts")?.toIntOrNull() ?: 0
             // Only the exact value "completed" counts as success. A missing status shows the
             // failure screen.
-            val status = uri.getQueryParameter("status") == "completed"
-            finishSurvey(status, expValue, ptsValue, cooldownTimeValue)
+            val completed = uri.getQueryParameter("status") == "completed"
+            finishSurvey(completed, expValue, ptsValue, cooldownTimeValue)
         }
     }
 
@@ -94,10 +94,8 @@ class LucidLandingFragment : HunterBaseFragment(SCREEN_NAME, R.layout.lucid_land
                 setSurvey(findViewById<TagTextView>(R.id.thirdItemText), surveySettings)
                 setSurvey(findViewById<TagTextView>(R.id.fourthItemText), surveySettings)
 
-                // cancel potencjalnego existing countdown
-                timerTask?.let {
-                    it.cancel()
-                }
+                // Cancels a countdown that may already be running.
+                timerTask?.cancel()
                 timerTask = null
 
                 // The countdown measures elapsed time from sysTime, so sysTime must be taken when
@@ -148,7 +146,7 @@ class LucidLandingFragment : HunterBaseFragment(SCREEN_NAME, R.layout.lucid_land
     }
 
     private fun finishSurvey(
-        status: Boolean,
+        completed: Boolean,
         exp: Int,
         pts: Int,
         cooldownTime: Int
@@ -156,7 +154,7 @@ class LucidLandingFragment : HunterBaseFragment(SCREEN_NAME, R.layout.lucid_land
         val photo: Int
         val title: Int
         val subtitle: Int
-        if (status) {
+        if (completed) {
             photo = R.drawable.ic_smile_face
             title = R.string.lucid_success_title
             subtitle = R.string.lucid_success_subtitle

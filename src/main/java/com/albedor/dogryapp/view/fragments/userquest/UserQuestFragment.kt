@@ -32,7 +32,7 @@ import com.marcinmoskala.kotlinandroidviewbindings.bindToSwipeRefresh
 import com.user.sdk.events.ScreenName
 import org.joda.time.format.DateTimeFormat
 
-@ScreenName(name = "User quest")
+@ScreenName(name = UserQuestFragment.SCREEN_NAME)
 class UserQuestFragment : HunterBaseFragment(SCREEN_NAME, R.layout.fragment_game), UserQuestView {
     companion object {
         const val SCREEN_NAME = "User quest"
@@ -152,12 +152,12 @@ class UserQuestFragment : HunterBaseFragment(SCREEN_NAME, R.layout.fragment_game
     private fun setUpPlayButton(userQuest: UserQuest) {
         // Only an Active quest gets the play button; any other status shows the explanation texts
         // instead.
-        val contentsHasApp = userQuest.status == QuestStatus.Active
-        requireView().findViewById<Button>(R.id.actionButton).visible = contentsHasApp
+        val isActive = userQuest.status == QuestStatus.Active
+        requireView().findViewById<Button>(R.id.actionButton).visible = isActive
         requireView().findViewById<Button>(R.id.actionButton).setOnClickListener { startApp() }
-        requireView().findViewById<TextView>(R.id.explanationTitleView).visible = !contentsHasApp
-        requireView().findViewById<TextView>(R.id.explanationTextView).visible = !contentsHasApp
-        if (!contentsHasApp) {
+        requireView().findViewById<TextView>(R.id.explanationTitleView).visible = !isActive
+        requireView().findViewById<TextView>(R.id.explanationTextView).visible = !isActive
+        if (!isActive) {
             requireView().findViewById<TextView>(R.id.explanationTitleView).setText(
                 when (userQuest.status) {
                     // Deleted gets the blocked texts; every other non-active status falls back to

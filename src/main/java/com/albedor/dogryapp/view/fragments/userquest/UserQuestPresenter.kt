@@ -37,10 +37,10 @@ class UserQuestPresenter(
     }
 
     // Passes the quest on only when it differs from the last one received
-    private fun ifChanged(onChanged: (UserQuest) -> Unit) = { e: UserQuest ->
-        if (prevState != e) {
-            prevState = e
-            onChanged(e)
+    private fun ifChanged(onChanged: (UserQuest) -> Unit) = { userQuest: UserQuest ->
+        if (prevState != userQuest) {
+            prevState = userQuest
+            onChanged(userQuest)
         }
     }
 

@@ -22,10 +22,9 @@ class GoalPayItemAdapter(private val userQuest: UserQuest,
     override fun ViewHolder.onBindViewHolder() {
         // Binding requires goalPay to be set. A quest without one throws here.
         val goalPay = userQuest.goalPay!!
-        val view = appView
-        view.title = goalPay.name
-        view.subtitle = goalPay.getParsedDescription()
-        view.loadImage(goalPay.imageIcon)
+        appView.title = goalPay.name
+        appView.subtitle = goalPay.getParsedDescription()
+        appView.loadImage(goalPay.imageIcon)
         // The callback gets the whole quest, not just its goalPay.
         itemView.setOnClickListener { clicked(userQuest) }
     }

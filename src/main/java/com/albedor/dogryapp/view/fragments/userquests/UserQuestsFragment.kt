@@ -21,7 +21,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
 @ScreenName(name = UserQuestsFragment.SCREEN_NAME)
-class UserQuestsFragment : HunterBaseFragment("User quests", R.layout.fragment_games), UserQuestsView {
+class UserQuestsFragment : HunterBaseFragment(SCREEN_NAME, R.layout.fragment_games), UserQuestsView {
 
     private val presenter by presenter { UserQuestsPresenter(this) }
 

@@ -52,17 +52,17 @@ class InnerNotificationPublisher : BroadcastReceiver() {
             }
         }
 
-        private fun setUp(context: Context, startTime: DateTime, title: String) {
+        private fun setUp(context: Context, startTime: DateTime, text: String) {
 
-            val intent = InnerNotificationPublisherStarter.getIntent(context, title)
+            val intent = InnerNotificationPublisherStarter.getIntent(context, text)
 
-            val intentF = PendingIntent.getBroadcast(context, title.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val pendingIntent = PendingIntent.getBroadcast(context, text.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 context.alarmManager
-                        .setExact(AlarmManager.RTC_WAKEUP, startTime.millis, intentF)
+                        .setExact(AlarmManager.RTC_WAKEUP, startTime.millis, pendingIntent)
             } else {
                 context.alarmManager
-                        .set(AlarmManager.RTC_WAKEUP, startTime.millis, intentF)
+                        .set(AlarmManager.RTC_WAKEUP, startTime.millis, pendingIntent)
             }
         }
 
