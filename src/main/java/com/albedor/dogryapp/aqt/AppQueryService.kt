@@ -13,6 +13,7 @@ import android.os.IBinder
 import android.preference.PreferenceManager
 
 import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 
 import com.albedor.dogryapp.Prefs
 import com.albedor.dogryapp.R
@@ -147,7 +148,7 @@ class AppQueryService : Service(), TrackingView, SharedPreferences.OnSharedPrefe
         val notification = NotificationCreator(
             this,
             R.string.notification_level_desc,
-            4
+            NotificationManagerCompat.IMPORTANCE_HIGH
         ).createNotification(
             getString(R.string.notification_level_desc) + " " + subtitle, level.name,
             R.drawable.notification_icon, R.mipmap.ic_launcher, HunterActivityStarter.getIntent(this)
